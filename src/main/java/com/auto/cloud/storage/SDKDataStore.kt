@@ -1,0 +1,6 @@
+package com.auto.cloud.storage
+
+/**
+ * Declares no members, only the default constructor.
+ */
+class SDKDataStore
