@@ -3,6 +3,7 @@ package com.game.sdk.lib
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -250,7 +251,7 @@ class GameSDKHelper private constructor() {
         // While checkAgreementDialogCanShown returns false, this branch is skipped and the login
         // view opens directly.
         if(checkAgreementDialogCanShown()){
-            agreementDialog = SDKAgreementDialog(activity){ dialog,isAgree ->
+            agreementDialog = SDKAgreementDialog(activity, object : SDKAgreementDialog.SDKAgreementListener { override fun onDialogResult(dialog: Dialog, isAgree: Boolean) {
                 checkAndInitOneKeyAuth(false)
                 spUtil.put("ST_SP_AGREEMENT_DIALOG_SHOWN",1)
                 dialog.dismiss()
@@ -262,7 +263,7 @@ class GameSDKHelper private constructor() {
                 } else{
                     checkAndShowLoginView()
                 }
-            }.also { it.show() }
+            } }).also { it.show() }
             return
         }
         checkAndShowLoginView()
@@ -274,7 +275,7 @@ class GameSDKHelper private constructor() {
      */
     private fun checkAndInitOneKeyAuth(needShowLogin:Boolean):Boolean{
         val sdkConfig = GlobalSDKManager.getInstance().find("UmengSDKConfig") as UmengSDKConfig?
-        if(sdkConfig!=null && sdkConfig.isUseOneKeyLogin()){
+        if(sdkConfig!=null && sdkConfig.isUseOneKeyLogin){
             if(!sdkConfig.isSDKInitSuccess()){
                 sdkConfig.startPreInit(ThirdSDKMoment.EVERY_WHERE)
                 sdkConfig.startInit(ThirdSDKMoment.EVERY_WHERE)

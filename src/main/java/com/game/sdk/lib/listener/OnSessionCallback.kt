@@ -22,7 +22,7 @@ interface OnSessionCallback {
     /**
      * 用户注册成功
      */
-    fun onRegister(response: UserResponse)
+    fun onRegister(response: UserResponse?)
 
     /**
      * 登出时

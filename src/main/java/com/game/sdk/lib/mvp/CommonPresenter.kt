@@ -35,7 +35,7 @@ abstract class CommonPresenter<V : CommonViewBinder>(val binder: V) {
                 compositeDisposable.add(d)
             }
 
-            override fun onNext(t: T) {
+            override fun onNext(t: T & Any) {
                 try {
                     onNext.accept(t)
                 } catch (e: Exception) {

@@ -88,7 +88,7 @@ abstract class CommonViewBinder(protected val dataDialog: SDKGlobalDataDialog) {
                 presenter.compositeDisposable.add(d)
             }
 
-            override fun onNext(o: T) {
+            override fun onNext(o: T & Any) {
                 try {
                     onNext.accept(o)
                 } catch (e: java.lang.Exception) {

@@ -31,7 +31,7 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/sendCode")
-    fun sendCode(@Body params: Map<String, Any>): Observable<BaseResponse<MobileCaptchaResult>>
+    fun sendCode(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<MobileCaptchaResult>>
 
 
     /**
@@ -40,7 +40,7 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/login")
-    fun loginByMobile(@Body params: Map<String, Any>): Observable<BaseResponse<UserResponse>>
+    fun loginByMobile(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<UserResponse>>
 
     /**
      * 密码登录
@@ -48,7 +48,7 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/passwordLogin")
-    fun loginByPassword(@Body params: Map<String, Any>): Observable<BaseResponse<UserResponse>>
+    fun loginByPassword(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<UserResponse>>
 
     /**
      * 第三方登录
@@ -56,13 +56,13 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/oauthLogin")
-    fun oauthLogin(@Body params: Map<String, Any>): Observable<BaseResponse<UserResponse>>
+    fun oauthLogin(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<UserResponse>>
 
     /**
      * 注册
      */
     @POST("target/sdk/login/register")
-    fun register(@Body params: Map<String, Any>): Observable<BaseResponse<UserResponse>>
+    fun register(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<UserResponse>>
 
 
     /**
@@ -71,7 +71,7 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/bindTel")
-    fun bindTel(@Body params: Map<String, Any>): Observable<BaseResponse<Any?>>
+    fun bindTel(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<Any?>>
 
 
     /**
@@ -80,7 +80,7 @@ interface API {
      * @param params params
      */
     @POST("target/sdk/login/editPassword")
-    fun modifyPassword(@Body params: Map<String, Any>): Observable<BaseResponse<Any?>>
+    fun modifyPassword(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<Any?>>
 
     /**
      * 获取用户信息；不需要参数
@@ -93,7 +93,7 @@ interface API {
      * The payload is nullable, so callers must check it before reading the pay parameters.
      */
     @POST("target/sdk/order/generateOrder")
-    fun generateOrder(@Body params: Map<String, Any>): Observable<BaseResponse<OrderPayParams?>>
+    fun generateOrder(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<OrderPayParams?>>
 
 
     /**
@@ -106,5 +106,5 @@ interface API {
      * 提交实名信息
      */
     @POST("target/sdk/login/approveTrueName")
-    fun approveTrueName(@Body params: Map<String, Any>): Observable<BaseResponse<RealNameResponse>>
+    fun approveTrueName(@Body params: @JvmSuppressWildcards Map<String, Any>): Observable<BaseResponse<RealNameResponse>>
 }

@@ -10,7 +10,7 @@ class OnHttpHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         // Session token saved from an earlier response; it is sent back only when present.
-        val sessionId = GameSDKHelper.getSpUtil().getString("st-cookie")
+        val sessionId = GameSDKHelper.spUtil.getString("st-cookie")
         //设置公共请求头
         val pair = GameSDKHelper.getInstance().baseData
         builder.addHeader("agentId", pair.agentId.toString())
@@ -35,8 +35,8 @@ class OnHttpHeaderInterceptor : Interceptor {
         // A missing or empty header leaves the stored token as it is. The token is written only
         // when the value changes.
         if (token == null || token.isEmpty()) return
-        if (!(TextUtils.equals(token, GameSDKHelper.getSpUtil().getString("st-cookie")))) {
-            GameSDKHelper.getSpUtil().put("st-cookie", token)
+        if (!(TextUtils.equals(token, GameSDKHelper.spUtil.getString("st-cookie")))) {
+            GameSDKHelper.spUtil.put("st-cookie", token)
         }
     }
 

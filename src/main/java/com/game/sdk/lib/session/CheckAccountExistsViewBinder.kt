@@ -82,6 +82,6 @@ class CheckAccountExistsViewBinder(dataDialog: SDKGlobalDataDialog) :
         // This page is popped first, so the password page replaces it on the stack rather than
         // sitting above it.
         dataDialog.popup()
-        dataDialog.initViewAndAddToStack(ModifyPasswordViewBinder(userName, dataDialog))
+        dataDialog.initViewAndAddToStack(ModifyPasswordViewBinder(userName, dataDialog = dataDialog))
     }
 }

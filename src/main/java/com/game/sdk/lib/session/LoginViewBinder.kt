@@ -143,7 +143,7 @@ class LoginViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBinder
         val spannableString = SpannableStringBuilder(confirmText)
 
         //协议、隐私策略、SDK
-        if (GameSDKHelper.instance.hasProtocolContent()) {
+        if (GameSDKHelper.getInstance().hasProtocolContent()) {
             var index = confirmText.indexOf(protocolText)
             if (index >= 0) {
                 spannableString.setSpan(object : ClickableSpan() {
@@ -210,7 +210,7 @@ class LoginViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBinder
                 val password = etLoginPassword.text.toString()
                 val mobile = etLoginMobile.text.toString()
                 val captcha = etLoginCaptcha.text.toString()
-                if (typedPresenter.isLoginByPassword) {
+                if (typedPresenter.isLoginByPassword()) {
                     typedPresenter.doLoginByPassword(userName, password)
                 } else {
                     typedPresenter.doLoginByMobile(mobile, captcha)
@@ -241,7 +241,7 @@ class LoginViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBinder
         val password = etLoginPassword.text
         val mobile = etLoginMobile.text
         val captcha = etLoginCaptcha.text
-        if (typedPresenter.isLoginByPassword) {
+        if (typedPresenter.isLoginByPassword()) {
             btnLoginSubmit.isEnabled = !(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
         } else {
             btnLoginSubmit.isEnabled = !(TextUtils.isEmpty(mobile) || TextUtils.isEmpty(captcha))

@@ -46,8 +46,7 @@ class ModifyPasswordViewBinder @JvmOverloads constructor(
         initDataAndListeners()
     }
 
-    override val resourceLayout: Int
-        get() = R.layout.st_view_dialog_modify_password
+    override fun getResourceLayout(): Int = R.layout.st_view_dialog_modify_password
 
     override fun initView() {
         etMobile = findViewById<EditText>(R.id.et_sdk_forget_password_mobile)

@@ -74,7 +74,7 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
                 }
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            MediaScannerConnection.scanFile(GameSDKHelper.instance.context, arrayOf(it), null, null)
+            MediaScannerConnection.scanFile(GameSDKHelper.getInstance().getContext(), arrayOf(it), null, null)
             Toast.makeText(rootView.context, "账号截图将自动保存在您的相册中", Toast.LENGTH_SHORT).show()
             registerSuccess(response)
         }, {

@@ -143,14 +143,14 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
 
         // Clickable protocol links inside the confirmation text
         val spanStringBuilder = SpannableStringBuilder(confirmText)
-        if (GameSDKHelper.instance.hasProtocolContent()) {
+        if (GameSDKHelper.getInstance().hasProtocolContent()) {
             val protocolIndex = confirmText.indexOf(protocolText)
             if (protocolIndex >= 0) {
                 spanStringBuilder.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             // A click with no context available is ignored.
-                            val activity = this@RegisterViewBinder.getContext() ?: return
+                            val activity = this@RegisterViewBinder.context ?: return
                             PayWebViewActivity.start(activity, ProtocolType.UserProtocol)
                         }
                     },
@@ -164,7 +164,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                 spanStringBuilder.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            val activity = this@RegisterViewBinder.getContext() ?: return
+                            val activity = this@RegisterViewBinder.context ?: return
                             PayWebViewActivity.start(activity, ProtocolType.Privacy)
                         }
                     },
@@ -178,7 +178,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                 spanStringBuilder.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            val activity = this@RegisterViewBinder.getContext() ?: return
+                            val activity = this@RegisterViewBinder.context ?: return
                             PayWebViewActivity.start(activity, ProtocolType.SDK)
                         }
                     },
@@ -213,7 +213,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                 // whichever mode that tap enters.
                 if (!isRequestStoragePermission) {
                     isRequestStoragePermission = true
-                    if (GameSDKHelper.instance.isNeedRequestPermission()) {
+                    if (GameSDKHelper.getInstance().isNeedRequestPermission()) {
                         PermissionsUtils.registerSystemPermissions(
                             permissions,
                             291

@@ -5,8 +5,7 @@ import android.text.TextUtils
 class GlobalSDKManager private constructor() {
     companion object {
         @JvmStatic
-        val instance: GlobalSDKManager
-            get() = Holder.instance
+        fun getInstance(): GlobalSDKManager = Holder.instance
     }
 
     private object Holder {

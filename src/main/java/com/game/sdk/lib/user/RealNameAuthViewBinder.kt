@@ -94,7 +94,7 @@ class RealNameAuthViewBinder(
 
     override fun initDataAndListeners() {
         // 处理登录用户的问题
-        typedPresenter.setLoginUser(loginUser)
+        typedPresenter.loginUser = loginUser
 
         // 如果是显示返回按钮的
         if (isBackShown && ivBack != null) {
@@ -107,8 +107,8 @@ class RealNameAuthViewBinder(
             clRealNameLayout.visibility = View.GONE
             // Both values default to an empty string when nothing has been stored, so the success
             // page then shows blank fields.
-            val name = GameSDKHelper.getSpUtil().getString("ST_SP_USER_TRUE_NAME", "")
-            val idCard = GameSDKHelper.getSpUtil().getString("ST_SP_USER_ID_CARD", "")
+            val name = GameSDKHelper.spUtil.getString("ST_SP_USER_TRUE_NAME", "")
+            val idCard = GameSDKHelper.spUtil.getString("ST_SP_USER_ID_CARD", "")
             tvRealName.text = name
             tvRealCode.text = idCard
         } else {

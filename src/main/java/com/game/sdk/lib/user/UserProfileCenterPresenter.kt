@@ -18,8 +18,8 @@ class UserProfileCenterPresenter(binder: UserProfileCenterViewBinder) : CommonPr
     fun checkCanModifyPassword() {
         // Both values are read before the request starts; phone is only passed through to the
         // binder.
-        val userName = GameSDKHelper.getSpUtil().getString("ST_SP_USER_NAME")
-        val phone = GameSDKHelper.getSpUtil().getString("ST_SP_USER_MOBILE")
+        val userName = GameSDKHelper.spUtil.getString("ST_SP_USER_NAME")
+        val phone = GameSDKHelper.spUtil.getString("ST_SP_USER_MOBILE")
         HttpManager.getInstance().checkUserNameExists(userName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

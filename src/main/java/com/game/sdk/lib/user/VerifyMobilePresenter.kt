@@ -67,12 +67,12 @@ class VerifyMobilePresenter(binder: VerifyMobileViewBinder) : CommonPresenter<Ve
         HttpManager.getInstance().bindTel(argsMap).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(Utils.waitLoadingTransformer())
-                .subscribe(object : Observer<BaseResponse<Any>> {
+                .subscribe(object : Observer<BaseResponse<Any?>> {
                     override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
-                    override fun onNext(result: BaseResponse<Any>) {
+                    override fun onNext(result: BaseResponse<Any?>) {
                         if (result.isSuccess) {
                             if (binder.isBindMobileType()) {
                                 // The stored mobile is updated only in bind mode. In change mode

@@ -8,8 +8,7 @@ object LoadingUtil {
     private var loadingDialog: BasePopupView? = null
 
     @JvmStatic
-    val instance: LoadingUtil
-        get() = this
+    fun getInstance(): LoadingUtil = this
 
     fun showLoading() {
         // Closes any popup still showing first, so repeated calls keep at most one loading popup

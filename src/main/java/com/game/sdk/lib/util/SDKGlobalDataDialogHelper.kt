@@ -17,8 +17,7 @@ object SDKGlobalDataDialogHelper {
     private var globalDataDialog: SDKGlobalDataDialog? = null
 
     @JvmStatic
-    val instance: SDKGlobalDataDialogHelper
-        get() = this
+    fun getInstance(): SDKGlobalDataDialogHelper = this
 
     /**
      * The dialog is built once from the first Activity and reused; later calls only switch its

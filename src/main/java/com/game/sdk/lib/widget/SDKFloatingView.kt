@@ -221,7 +221,7 @@ class SDKFloatingView constructor(context: Context) : FrameLayout(context) {
         }
         ivFloatingExit.setOnClickListener { v: View? ->
             // 弹出提示框
-            XPopup.Builder(GameSDKHelper.getInstance().context)
+            XPopup.Builder(GameSDKHelper.getInstance().getContext())
                 .asConfirm("提示",
                     "隐藏后，浮窗消失\n本次登录将不会出现浮窗",
                     "取消", "确定",

@@ -20,7 +20,7 @@ import java.util.Stack
  * Not a Dialog: baseView is added straight into the activity's decor view, with page binders
  * stacked inside it.
  */
-class SDKGlobalDataDialog(private var context: Activity) {
+class SDKGlobalDataDialog(var context: Activity) {
     private lateinit var screenSize: IntArray
     private val viewBinderStack = Stack<CommonViewBinder>()
     private lateinit var baseView: FrameLayout
@@ -52,8 +52,6 @@ class SDKGlobalDataDialog(private var context: Activity) {
         }
     }
 
-    fun getContext(): Context = context
-
     fun show() {
         // Attaches only once, and only if at least one page is stacked.
         if (!hasParent() && viewBinderStack.isNotEmpty()) {
@@ -78,7 +76,7 @@ class SDKGlobalDataDialog(private var context: Activity) {
             viewBinderStack.clear()
         }
         remove()
-        LocalBroadcastManager.getInstance(getContext())
+        LocalBroadcastManager.getInstance(context)
             .sendBroadcast(Intent("ST_ACTION_CLOSE_DIALOG"))
     }
 
@@ -96,8 +94,8 @@ class SDKGlobalDataDialog(private var context: Activity) {
         if (viewBinderStack.size > 1) {
             val binder = viewBinderStack.pop()
             binder.onClosed()
-            rootView.removeView(binder.getRootView())
-            viewBinderStack.peek().getRootView()?.visibility = View.VISIBLE
+            rootView.removeView(binder.rootView)
+            viewBinderStack.peek().rootView?.visibility = View.VISIBLE
         } else {
             dismiss()
         }
@@ -110,10 +108,10 @@ class SDKGlobalDataDialog(private var context: Activity) {
         // Rejects only the same instance. contains(), by contrast, matches by class name.
         if (viewBinderStack.contains(viewBinder)) return
 
-        rootView.addView(viewBinder.getRootView(), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        rootView.addView(viewBinder.rootView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         if (viewBinderStack.isNotEmpty()) {
             // Only the top page is visible; earlier ones stay attached but GONE.
-            viewBinderStack.peek().getRootView()?.visibility = View.GONE
+            viewBinderStack.peek().rootView?.visibility = View.GONE
         }
         viewBinderStack.add(viewBinder)
     }

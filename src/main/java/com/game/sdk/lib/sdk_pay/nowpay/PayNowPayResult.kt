@@ -42,7 +42,7 @@ class PayNowPayResult(private val payChannel: Int = 0, private val isTriggerEven
         } else {
             // respCode is null on this branch, so the log reads "respCode=null" followed by
             // respMsg.
-            sb.append("respCode=").append(respCode).append("\n")
+            sb.append("respCode=").append(respCode as String?).append("\n")
                 .append("respMsg=").append(respMsg)
         }
         val msg = sb.toString()

@@ -36,7 +36,7 @@ class IPayNowPayResult : ReceivePayResult {
             }
         } else {
             // respCode is always null here, giving "respCode=null" plus respMsg.
-            sb.append("respCode=").append(respCode).append("\n").append("respMsg=").append(respMsg)
+            sb.append("respCode=").append(respCode as String?).append("\n").append("respMsg=").append(respMsg)
         }
         val msg = sb.toString()
         LogUtil.print(msg)

@@ -22,8 +22,8 @@ import com.umeng.umverify.model.UMTokenRet
 import com.umeng.umverify.view.UMAuthUIConfig
 
 class UmengLogin private constructor(private val mContext: Context) : UMTokenResultListener {
-    private val userAgreementUrl: String = ProtocolType.UserProtocol.getRemoteUrl()
-    private val privacyAgreementUrl: String = ProtocolType.Privacy.getRemoteUrl()
+    private val userAgreementUrl: String = ProtocolType.UserProtocol.remoteUrl
+    private val privacyAgreementUrl: String = ProtocolType.Privacy.remoteUrl
 
     // 一键登录实例
     private var mPhoneNumberAuthHelper: UMVerifyHelper
@@ -38,7 +38,7 @@ class UmengLogin private constructor(private val mContext: Context) : UMTokenRes
      */
     fun sdkInit() {
         LogUtil.print(TAG, "初始化啦——————————")
-        val umengSDKConfig = GlobalSDKManager.instance.find<UmengSDKConfig>("UmengSDKConfig") ?: return
+        val umengSDKConfig = GlobalSDKManager.getInstance().find<UmengSDKConfig>("UmengSDKConfig") ?: return
         mPhoneNumberAuthHelper.setAuthSDKInfo(umengSDKConfig.oneKeyLoginKey)
         mPhoneNumberAuthHelper.setLoggerEnable(true)
         configAuthPage()

@@ -11,7 +11,7 @@ import com.umeng.commonsdk.UMConfigure
 /**
  * 友盟SDK配置
  */
-class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(context, *configKeys) {
+class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(context, arrayOf(*configKeys)) {
 
     companion object {
         const val TAG = "UmengSDKConfig"
@@ -37,9 +37,8 @@ class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(co
         return this
     }
 
-    override fun getConfigTag(): String {
-        return TAG
-    }
+    override val configTag: String
+        get() = TAG
 
     override fun initKeys() {
         // 友盟Key的设置
