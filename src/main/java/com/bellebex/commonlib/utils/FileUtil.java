@@ -62,7 +62,7 @@ public class FileUtil {
         if (file.isDirectory()) {
             //如果还有文件夹继续获取这些文件夹下的文件，删除没有文件的文件夹
             File[] fileList = file.listFiles();
-            if (fileList != null && file.length() != 0) {
+            if (fileList != null && fileList.length != 0) {
                 // Children go first because File.delete fails on a non-empty directory.
                 for (File fileTemp : fileList) {
                     //利用递归，递归到没有目录的时候执行删除

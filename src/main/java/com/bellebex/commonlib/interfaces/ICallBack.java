@@ -1,0 +1,5 @@
+package com.bellebex.commonlib.interfaces;
+
+public interface ICallBack {
+    void call();
+}
