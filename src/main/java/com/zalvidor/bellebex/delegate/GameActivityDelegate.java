@@ -298,9 +298,9 @@ public class GameActivityDelegate {
         // A successful event maps to 12 and any other to 13. The server-pay flag is always true
         // here, unlike the wechat receiver path, which passes its own flag.
         engineBehavior.onPayResult(event.isPayResult() ? 12 : 13, event.getPayMessage(), true);
-        // Reports only when bill-in is client-side and isPayResult() is false. Channel 1 reports
+        // Reports only when bill-in is client-side and isPayResult() is true. Channel 1 reports
         // 21, channel 2 reports 30, and any other channel reports nothing.
-        if (!PlatformSDK.useServerBillIn && !event.isPayResult()) {
+        if (!PlatformSDK.useServerBillIn && event.isPayResult()) {
             if (event.getPayChannel() == 1) {
                 LogUtil.print(TAG, "ali pay success and report to umeng finish pay");
                 PlatformSDK.umengClientFinishPay(21);

@@ -63,7 +63,7 @@ class WXEntryActivity : Activity() , IWXAPIEventHandler{
     private fun onAuthResp(resp: SendAuth.Resp) {
         Log.d("cocos2dx", "onAuthResp")
         val intent = Intent()
-        intent.action = "com.zalvidor.bellebex.wechat.auth"
+        intent.action = "com.mobile.game.wechat.auth"
         // Restricting the package keeps the broadcast inside this app.
         intent.`package` = packageName
         val bundle = Bundle()
@@ -77,7 +77,7 @@ class WXEntryActivity : Activity() , IWXAPIEventHandler{
     // Broadcasts whether the share succeeded
     private fun onSendMsgToWX(resp: BaseResp) {
         val intent = Intent()
-        intent.action = "com.zalvidor.bellebex.wechat.share"
+        intent.action = "com.mobile.game.wechat.share"
         intent.`package` = packageName
         val bundle = Bundle()
         // Only errCode 0 counts as success; cancel, denial and every other code report false.

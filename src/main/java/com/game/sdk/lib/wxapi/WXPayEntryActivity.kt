@@ -39,7 +39,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             val resp1 = resp as PayResp
             val intent = Intent()
-            intent.action = "com.zalvidor.bellebex.wechat.pay"
+            intent.action = "com.mobile.game.wechat.pay"
             // Limiting the package keeps the payment result inside this app.
             intent.`package` = packageName
             val bundle = Bundle()

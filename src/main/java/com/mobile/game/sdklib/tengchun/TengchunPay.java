@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class TengchunPay {
 
-    public static final String TAG = "ByteDanceDelegate";
+    public static final String TAG = "TengchunPay";
 
     /**
      * Runs on the UI thread. Returns without paying when orderUrl is null or empty. Any decode or

@@ -373,7 +373,7 @@ public class WechatDelegate {
 
     /**
      * ERR_OK maps to code "1" with returnKey as the receipt, cancel maps to "3", and ERR_COMM maps
-     * to "2". Any other errCode leaves the map empty.
+     * to "2", as does any other errCode.
      */
     public Map<String, String> onPayResponse(Bundle bundle) {
         PayResp resp = new PayResp();
@@ -395,12 +395,11 @@ public class WechatDelegate {
                 dataMap.put("success", "0");
                 break;
             case BaseResp.ErrCode.ERR_COMM:
+            default:
                 SDKLogPrinter.print("wechat pay failure");
                 dataMap.put("code", "2");
                 dataMap.put("receipt", "");
                 dataMap.put("success", "0");
-                break;
-            default:
                 break;
         }
         return dataMap;

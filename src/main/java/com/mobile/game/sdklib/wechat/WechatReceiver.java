@@ -72,8 +72,7 @@ public class WechatReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Requires onPayResponse to have put a code. requireNonNull throws NullPointerException when
-     * it is absent. success is true only when the value is "1".
+     * onPayResponse always puts a code. success is true only when the value is "1".
      */
     public void wechatPayResponse(Bundle bundle) {
         Map<String, String> map = wechatDelegate.onPayResponse(bundle);
