@@ -206,7 +206,7 @@ public class CloudFloatingView extends BaseCustomView {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                ivFloating.setAlpha(DEFAULT_HIDDEN_ALPHA);
+                ivFloating.post(() -> ivFloating.setAlpha(DEFAULT_HIDDEN_ALPHA));
             }
         };
         alphaTimer.schedule(timerTask, DEFAULT_DURATION);
