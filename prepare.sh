@@ -3,6 +3,7 @@
 # and copies src/main/java into target/src less the packages the pom's build.exclude names.
 set -e
 T=target; A=$T/aar; mkdir -p $A $T/classes $T/generated-sources/r
+mkdir -p src/main/assets  # git keeps no empty folder; aapt and Robolectric read it
 rm -rf $T/src; cp -r src/main/java $T/src
 for p in $1; do rm -rf "$T/src/$p"; done
 S=(); PK=()
@@ -16,7 +17,7 @@ done
 sed -i '/name="android:lStar"/d' $A/core-*/res/values/values.xml
 sed -i -E 's#<id name="([^"]*)"[ ]*/>#<item type="id" name="\1"/>#g' $A/*/res/values/values.xml
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" --auto-add-overlay \
-  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $T/resources.ap_ --extra-packages $(IFS=:; echo "${PK[*]}")
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $T/resources.ap_ --extra-packages $(IFS=:; echo "${PK[*]}"):com.auto.cloud
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_

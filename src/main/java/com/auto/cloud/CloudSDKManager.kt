@@ -84,7 +84,7 @@ object CloudSDKManager : LifecycleOwner {
      * Attach second floor window.
      */
     fun attachCloudPanel(activity: Activity) {
-        controller.setVisible(true)
+        controller.visible = true
         PanelManager.attach(activity)
     }
 
@@ -92,7 +92,7 @@ object CloudSDKManager : LifecycleOwner {
         // The float ball is shown and the panel attached before the overlay switches and Flutter
         // is told.
         attachCloudPanel(activity)
-        OverlayStateHolder.setState(OverlayState.PANEL)
+        OverlayStateHolder.state = OverlayState.PANEL
         FlutterBridge.openCloudPanel()
         // Navigation is sent after the open. A null route keeps Flutter's default page.
         targetRoute?.let { FlutterBridge.navigateTo(it) }
@@ -146,7 +146,7 @@ object CloudSDKManager : LifecycleOwner {
     fun logout() {
         // Only hides the float ball and leaves the panel attached. The bridge marks the account as
         // changed for the next open.
-        controller.setVisible(false)
+        controller.visible = false
         FlutterBridge.logout()
     }
 

@@ -16,12 +16,12 @@ import com.auto.cloud.panel.compose.OverlayStateHolder
  */
 class NativeApiImpl : NativeSdkApi {
     override fun openCloudPanel() {
-        OverlayStateHolder.setState(OverlayState.PANEL)
+        OverlayStateHolder.state = OverlayState.PANEL
     }
 
     override fun closeCloudPanel() {
         // Closing falls back to the float ball instead of removing the overlay.
-        OverlayStateHolder.setState(OverlayState.FLOAT)
+        OverlayStateHolder.state = OverlayState.FLOAT
     }
 
     override fun exitCloudAndStartGame(serverId: Long) {

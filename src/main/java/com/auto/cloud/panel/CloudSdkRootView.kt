@@ -13,11 +13,11 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.auto.cloud.engine.EngineManager
 import com.auto.cloud.panel.compose.CloudSdkOverlay
 import com.auto.cloud.panel.compose.OverlayState
@@ -67,13 +67,13 @@ class CloudSdkRootView(context: Context) :
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // Register this view as lifecycle / saved-state owner for itself and the ComposeView
-        ViewTreeLifecycleOwner.set(this, this)
-        ViewTreeSavedStateRegistryOwner.set(this, this)
+        setViewTreeLifecycleOwner(this)
+        setViewTreeSavedStateRegistryOwner(this)
 
         // Set on the ComposeView itself as well, so it finds its owners without relying on a
         // lookup through its parents.
-        ViewTreeLifecycleOwner.set(composeView, this)
-        ViewTreeSavedStateRegistryOwner.set(composeView, this)
+        composeView.setViewTreeLifecycleOwner(this)
+        composeView.setViewTreeSavedStateRegistryOwner(this)
 
         // 80% of screen width, e.g. 1080 px gives an 864 px panel pinned to the left edge.
         val panelWidthPx = (context.resources.displayMetrics.widthPixels * 0.8).toInt()
@@ -103,7 +103,7 @@ class CloudSdkRootView(context: Context) :
                         flutterView.visibility = View.VISIBLE
                         // The engine is resumed before the slide in and paused only after the
                         // slide out finishes.
-                        EngineManager.engine.lifecycleChannel.appIsResumed()
+                        EngineManager.getEngine().lifecycleChannel.appIsResumed()
                         flutterView.animate()
                             .translationX(0f)
                             .setDuration(300)
@@ -123,7 +123,7 @@ class CloudSdkRootView(context: Context) :
                                 // engine paused.
                                 if (OverlayStateHolder.state != OverlayState.PANEL) {
                                     flutterView.visibility = View.GONE
-                                    EngineManager.engine.lifecycleChannel.appIsPaused()
+                                    EngineManager.getEngine().lifecycleChannel.appIsPaused()
                                 }
                             }
                             .start()

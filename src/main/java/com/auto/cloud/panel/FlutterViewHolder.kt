@@ -11,7 +11,7 @@ object FlutterViewHolder {
         // Only the first call creates the view; later calls and their contexts are ignored.
         if (flutterView != null) return
         flutterView = FlutterView(context).apply {
-            attachToFlutterEngine(EngineManager.engine)
+            attachToFlutterEngine(EngineManager.getEngine())
         }
     }
 

@@ -3,7 +3,7 @@ package com.auto.cloud.panel
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 
 // Manages the single CloudSdkRootView instance.
 // Detaches from previous Activity's decorView and re-attaches to the new one.
@@ -35,7 +35,7 @@ object PanelManager {
         // Re-attach to new decorView
         (view.parent as? ViewGroup)?.removeView(view)
         // Lifecycle lookups starting at the decor view now resolve to the panel.
-        ViewTreeLifecycleOwner.set(decorView, view)
+        decorView.setViewTreeLifecycleOwner(view)
         decorView.addView(view, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.BlurMaskFilter
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -39,6 +40,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.auto.cloud.CloudSDKManager
 import com.auto.cloud.R
+import com.auto.cloud.bridge.FlutterBridge
 
 @SuppressLint("UnrememberedMutableInteractionSource")
 @Composable
@@ -130,9 +132,27 @@ fun CloudSdkOverlay(context: Context) {
             visible = (overlayState == OverlayState.FLOAT),
             enter = fadeIn() + scaleIn(),
             exit = fadeOut() + scaleOut(),
-            content = { FloatingBubble() }
+            content = getCloudSdkOverlay()
         )
     }
+}
+
+/**
+ * Compose 悬浮窗 Overlay。
+ * 使用 Compose 渲染 SDK 悬浮球，展开面板使用 Flutter。
+ */
+
+/** SDK 浮动窗主入口 */
+fun getCloudSdkOverlay(): @Composable AnimatedVisibilityScope.() -> Unit = {
+    val ctrl = CloudSDKManager.controller
+    FloatBall(controller = ctrl) {
+        // 点击悬浮球 → 切换到面板状态，同时打开 Flutter 面板
+        OverlayStateHolder.state = OverlayState.PANEL
+        // Set the state to PANEL before opening the Flutter panel, so anything reading
+        // OverlayStateHolder recomposes on this tap.
+        FlutterBridge.openCloudPanel()
+    }
+
 }
 
 fun Modifier.advancedShadow(

@@ -96,12 +96,12 @@ fun FloatBall(
                     onDrag = { change, offset ->
                         change.consume()
                         controller.onDrag(
-                            deltaX = offset.x,
-                            deltaY = offset.y,
-                            screenWidth = screenWidth - ballSizePx,
-                            screenHeight = screenHeight - ballSizePx,
+                            dx = offset.x,
+                            dy = offset.y,
+                            maxX = screenWidth - ballSizePx,
+                            maxY = screenHeight - ballSizePx,
                             ballSize = ballSizePx,
-                            panelWidth = screenWidth,
+                            screenWidth = screenWidth,
                         )
                     },
                     onDragEnd = {

@@ -1,0 +1,23 @@
+// Stand-in for Flutter's io.flutter.embedding.engine.FlutterEngineCache: engines kept by id.
+package io.flutter.embedding.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FlutterEngineCache {
+  private static final FlutterEngineCache instance = new FlutterEngineCache();
+  private final Map<String, FlutterEngine> engines = new HashMap<>();
+
+  public static FlutterEngineCache getInstance() {
+    return instance;
+  }
+
+  public void put(String engineId, FlutterEngine engine) {
+    if (engine != null) engines.put(engineId, engine);
+    else engines.remove(engineId);
+  }
+
+  public FlutterEngine get(String engineId) {
+    return engines.get(engineId);
+  }
+}
