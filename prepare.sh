@@ -3,7 +3,6 @@
 # and copies src/main/java into target/src less the packages the pom's build.exclude names.
 set -e
 T=target; A=$T/aar; mkdir -p $A $T/classes $T/generated-sources/r
-mkdir -p src/main/assets  # git keeps no empty folder; aapt and Robolectric read it
 rm -rf $T/src; cp -r src/main/java $T/src
 for p in $1; do rm -rf "$T/src/$p"; done
 S=(); PK=()
