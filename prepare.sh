@@ -16,7 +16,7 @@ done
 sed -i '/name="android:lStar"/d' $A/core-*/res/values/values.xml
 sed -i -E 's#<id name="([^"]*)"[ ]*/>#<item type="id" name="\1"/>#g' $A/*/res/values/values.xml
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" --auto-add-overlay \
-  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $T/resources.ap_ --extra-packages $(IFS=:; echo "${PK[*]}")
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $T/resources.ap_ --extra-packages $(IFS=:; echo "${PK[*]}"):com.auto.cloud
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_

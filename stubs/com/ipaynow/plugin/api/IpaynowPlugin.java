@@ -1,5 +1,5 @@
-// Stand-in for iPayNow's plugin (com.ipaynow.plugin, billing, not served): every payment answers unpaid,
-// "02" (the user cancelled), on the main thread.
+// Stand-in for the iPayNow pay plugin (com.ipaynow.plugin), which Maven Central does not serve.
+// Billing stand-in: no order is ever paid; each pay(...) answers the receiver "02" (not paid).
 package com.ipaynow.plugin.api;
 
 import android.app.Activity;
@@ -12,30 +12,17 @@ import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
 
 public class IpaynowPlugin {
     private static final IpaynowPlugin INSTANCE = new IpaynowPlugin();
-
-    /** The loading text shown while an order is created. */
-    public static class Loading {
-        private String loadingMsg;
-
-        public String getLoadingMsg() {
-            return loadingMsg;
-        }
-
-        public void setLoadingMsg(String loadingMsg) {
-            this.loadingMsg = loadingMsg;
-        }
-    }
-
-    private final Loading defaultLoading = new Loading();
-    private Loading customLoading;
-    private Activity callResultActivity;
+    private Context context;
     private ReceivePayResult callResultReceiver;
+    private Activity callResultActivity;
+    private IpaynowLoading customLoading;
 
     public static IpaynowPlugin getInstance() {
         return INSTANCE;
     }
 
     public IpaynowPlugin init(Context context) {
+        this.context = context;
         return this;
     }
 
@@ -43,39 +30,41 @@ public class IpaynowPlugin {
         return this;
     }
 
-    public Loading getDefaultLoading() {
-        return defaultLoading;
+    public IpaynowLoading getDefaultLoading() {
+        return new IpaynowLoading();
     }
 
-    public Loading getCustomLoading() {
+    public IpaynowLoading getCustomLoading() {
         return customLoading;
     }
 
-    public void setCustomLoading(Loading customLoading) {
-        this.customLoading = customLoading;
+    public void setCustomLoading(IpaynowLoading loading) {
+        customLoading = loading;
     }
 
     public Activity getCallResultActivity() {
         return callResultActivity;
     }
 
-    public void setCallResultActivity(Activity callResultActivity) {
-        this.callResultActivity = callResultActivity;
+    public void setCallResultActivity(Activity activity) {
+        callResultActivity = activity;
     }
 
     public ReceivePayResult getCallResultReceiver() {
         return callResultReceiver;
     }
 
-    public void setCallResultReceiver(ReceivePayResult callResultReceiver) {
-        this.callResultReceiver = callResultReceiver;
+    public void setCallResultReceiver(ReceivePayResult receiver) {
+        callResultReceiver = receiver;
     }
 
+    /** The order is not paid: the receiver set at this call hears "02" on the main thread. */
     public void pay(String orderInfo) {
-        ReceivePayResult receiver = callResultReceiver;
-        if (receiver != null) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    receiver.onIpaynowTransResult(new ResponseParams("02", null, "user cancelled")));
-        }
+        final ReceivePayResult receiver = callResultReceiver;
+        if (receiver == null) return;
+        final ResponseParams result = new ResponseParams();
+        result.respCode = "02";
+        result.respMsg = "not paid: " + orderInfo;
+        new Handler(Looper.getMainLooper()).post(() -> receiver.onIpaynowTransResult(result));
     }
 }

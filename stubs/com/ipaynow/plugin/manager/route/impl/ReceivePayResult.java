@@ -1,4 +1,4 @@
-// Stand-in for iPayNow's result receiver (com.ipaynow.plugin, not served).
+// Stand-in for the iPayNow plugin's result callback (com.ipaynow.plugin), not served.
 package com.ipaynow.plugin.manager.route.impl;
 
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
