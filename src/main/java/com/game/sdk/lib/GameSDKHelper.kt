@@ -111,6 +111,9 @@ class GameSDKHelper private constructor() {
     fun init(application: Application) {
         this.application = application
         this.spUtil = SPUtil(application)
+        oneKeyAuthIntentFilter = IntentFilter()
+        oneKeyAuthIntentFilter?.addAction("ST_ACTION_ONE_KEY_AUTH_SUCCESS")
+        oneKeyAuthIntentFilter?.addAction("ST_ACTION_ONE_KEY_AUTH_FAILED")
         localIntentFilter = IntentFilter()
         localIntentFilter?.addAction("ST_ACTION_USER_PROFILE")
         localIntentFilter?.addAction("ST_ACTION_LOGOUT")
@@ -154,6 +157,9 @@ class GameSDKHelper private constructor() {
     
     fun onGameActivityCreate(activity: Activity){
         LogUtil.print(TAG,"onGameActivityCreate--->$activity")
+        oneKeyAuthIntentFilter?.also {
+            LocalBroadcastManager.getInstance(activity).registerReceiver(oneKeyAuthReceiver, it)
+        }
         if(currentActivity==null || currentActivity!=activity){
             currentActivity = activity
         }

@@ -242,7 +242,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                     etPassword.setText("")
                     etPassword.isEnabled = true
                     etPassword.inputType =
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     etPasswordConfirm.setText("")
                     ivPasswordShown.setImageResource(R.drawable.st_ic_password_hidden)
                     etUserName.requestFocus()
@@ -270,7 +270,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                     if (password1 != password2) {
                         Toast.makeText(
                             rootView?.context,
-                            "确认密码不相同$confirmText",
+                            "确认密码不相同",
                             Toast.LENGTH_SHORT
                         )
                             .show()

@@ -18,7 +18,7 @@ class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(co
     }
 
     private var umengAppKey: String? = null
-    private var umengChannel = "general"
+    private lateinit var umengChannel: String
     var oneKeyLoginKey: String? = null
         private set
     var isUseOneKeyLogin = false
@@ -49,10 +49,8 @@ class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(co
             throw IllegalArgumentException("友盟参数错误，请检查后重试")
         }
         umengAppKey = this.configKeys[0]
-        // The channel is optional; with a single key it stays "general".
-        if (this.configKeys.size > 1) {
-            umengChannel = this.configKeys[1]
-        }
+        // The channel is optional; with a single key it is "general".
+        umengChannel = if (this.configKeys.size > 1) this.configKeys[1] else "general"
     }
 
     override fun preInitSDK(vararg args: Any?) {
