@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 public class AccountServer {
   /** Envelope code of a request that succeeded; any other code carries the reason in msg. */
-  public static final int OK = 200;
+  public static final int OK = 0;
   private static final String ID_WEIGHTS = "7,9,10,5,8,4,2,1,6,3,7,9,10,5,8,4,2";
 
   static class User {
@@ -142,6 +142,7 @@ public class AccountServer {
       return;
     }
     Map<String, Object> envelope = new LinkedHashMap<>();
+    envelope.put("isSuccess", reply[0].equals(OK));
     envelope.put("code", reply[0]);
     envelope.put("msg", reply[1]);
     envelope.put("entity", reply[2]);
