@@ -86,6 +86,14 @@ class VerifyMobileViewBinder(dataDialog: SDKGlobalDataDialog,
                 ?: throw IllegalStateException("Missing view: tv_sdk_verify_mobile_get_captcha")
         btnSubmit = findViewById<Button>(R.id.btn_sdk_verify_mobile_submit)
                 ?: throw IllegalStateException("Missing view: btn_sdk_verify_mobile_submit")
+        val mobile = GameSDKHelper.spUtil.getString("ST_SP_USER_MOBILE")
+        // No stored number means nothing is bound yet; otherwise the user must verify the current
+        // number first.
+        if (TextUtils.isEmpty(mobile)) {
+            initMobileType(TYPE_BIND_MOBILE, mobile)
+        } else {
+            initMobileType(TYPE_MODIFY_MOBILE, mobile)
+        }
     }
 
     override fun onClosed() {
@@ -147,14 +155,6 @@ class VerifyMobileViewBinder(dataDialog: SDKGlobalDataDialog,
     }
 
     override fun initDataAndListeners() {
-        val mobile = GameSDKHelper.spUtil.getString("ST_SP_USER_MOBILE")
-        // No stored number means nothing is bound yet; otherwise the user must verify the current
-        // number first.
-        if (TextUtils.isEmpty(mobile)) {
-            initMobileType(TYPE_BIND_MOBILE, mobile)
-        } else {
-            initMobileType(TYPE_MODIFY_MOBILE, mobile)
-        }
         ivBack?.let {
             RxView.clicks(it)
                     .compose(onThrottleViewClick())
