@@ -18,6 +18,7 @@ import com.game.sdk.lib.listener.OnPayCallback
 import com.game.sdk.lib.listener.OnRealNameCallback
 import com.game.sdk.lib.listener.OnSessionCallback
 import com.game.sdk.lib.network.HttpManager
+import com.game.sdk.lib.sdk_pay.OrderPayUtil
 import com.game.sdk.lib.session.LoginViewBinder
 import com.game.sdk.lib.third.GlobalSDKManager
 import com.game.sdk.lib.third.SDKConfig
@@ -165,6 +166,7 @@ class GameSDKHelper private constructor() {
             currentActivity = activity
         }
         SDKGlobalDataDialogHelper.getInstance().init(activity)
+        OrderPayUtil.getInstance().init(activity)
         // Notch info is fetched once and reused for later activities. The callback may arrive
         // after the floating view exists, so it is pushed to the view here as well as when the
         // view is created.

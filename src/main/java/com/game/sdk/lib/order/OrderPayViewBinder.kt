@@ -1,5 +1,6 @@
 package com.game.sdk.lib.order
 
+import android.view.View
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
@@ -65,15 +66,15 @@ class OrderPayViewBinder(dataDialog: SDKGlobalDataDialog, private val orderPayIn
         tvPrice.text = String.format("金额：%s元", orderPayInfo.money)
         tvGoodsName.text = orderPayInfo.productName
 
-        // pay type 1: Alipay
-        gpAlipay.setOnClickListener {
+        // pay type 1: Alipay (a Group takes no clicks: its icon and title do)
+        gpAlipay.referencedIds.forEach { findViewById<View>(it)?.setOnClickListener {
             typedPresenter.doOrderPay(orderPayInfo, 1)
-        }
+        } }
 
         // pay type 2: WeChat
-        gpWechat.setOnClickListener {
+        gpWechat.referencedIds.forEach { findViewById<View>(it)?.setOnClickListener {
             typedPresenter.doOrderPay(orderPayInfo, 2)
-        }
+        } }
 
     }
 }

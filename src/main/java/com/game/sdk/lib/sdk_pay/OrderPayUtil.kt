@@ -43,7 +43,8 @@ class OrderPayUtil private constructor() {
 
     private fun onPayWechat(payParams: OrderPayParams?) {
         val activity = gameActivity ?: return
-        val wechatDelegate = WechatDelegate()
+        // The SDK has no WeChat app id of its own: pay() registers the order's appid.
+        val wechatDelegate = WechatDelegate().apply { init(activity, null) }
         // An H5 or H5Url scene opens the web view and takes priority over channelID.
         if (TextUtils.equals(payParams?.payScene, "H5") || TextUtils.equals(payParams?.payScene, "H5Url")) {
             PayWebViewActivity.start(activity, payParams?.data, "在线支付", payParams?.referer)
