@@ -142,8 +142,7 @@ public class KuaiShouDelegate extends IThirdSDKDelegate {
                     if (args.length == 5){
                         String payMoney = args[1];
                         try {
-                            Double.parseDouble(payMoney);
-                            TurboAgent.onPay(payPrice);
+                            TurboAgent.onPay(Double.parseDouble(payMoney));
                             SDKLogPrinter.print("KuaiShouDelegate onEvent " + event + "  args--->" + Arrays.toString(args));
                         }catch (Exception e){
                             LogUtil.printExceptionInfo(e);

@@ -50,7 +50,7 @@ public class OaidInit113Version implements IOaidInitListener {
                     // Only the upper-case OnSupport callback is handled, with the supplier taken
                     // from the second argument; other methods return null.
                     if (TextUtils.equals(method.getName(), "OnSupport")) {
-                        if (args.length >= 1) {
+                        if (args.length >= 2) {
                             Object supplier = args[1];
                             if (supplier == null) {
                                 SDKLogPrinter.print("OaidInit13Version------------> idSupplier is null");

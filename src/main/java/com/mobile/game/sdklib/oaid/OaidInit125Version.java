@@ -32,7 +32,7 @@ public class OaidInit125Version implements IOaidInitListener {
                     // Matches upper-case OnSupport and takes the supplier from args[1]; every
                     // other proxied method returns null.
                     if (TextUtils.equals(method.getName(), "OnSupport")) {
-                        if (args.length >= 1) {
+                        if (args.length >= 2) {
                             Object supplier = args[1];
                             if (supplier == null) {
                                 SDKLogPrinter.print("OaidInit25Version------------> idSupplier is null");

@@ -29,7 +29,7 @@ public class OaidInit210Version implements IOaidInitListener {
             System.loadLibrary("msaoaidsec");
             isInit = true;
             SDKLogPrinter.print("OaidInit210Version------------ jni load success~~~~~");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             SDKLogPrinter.print("OaidInit210Version------------ jni load failed~~~~~");
             LogUtil.printExceptionInfo(e);
         }

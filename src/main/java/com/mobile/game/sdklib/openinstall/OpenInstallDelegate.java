@@ -94,7 +94,7 @@ public class OpenInstallDelegate extends IThirdSDKDelegate {
                     return;
                 }
                 // userId is kept so that later doLogReport calls carry the most recent user seen
-                // on login, role creation or pay finish.
+                // on login or role creation.
                 userId = args[0];
                 OpenInstall.reportEffectPoint("login", 1L);
                 doLogReport(event, Arrays.toString(args));
@@ -128,14 +128,13 @@ public class OpenInstallDelegate extends IThirdSDKDelegate {
             case PAY_FINISH:
             case PAY_FINISH_BY_SERVER:
                 SDKLogPrinter.print(TAG + " onEvent " + event + "  args--->" + Arrays.toString(args));
-                // Exactly five args are required. Only the first three are read: pay source,
-                // amount and user id.
+                // Exactly five args are required. Only the first two are read: pay source and
+                // amount; the user id is the one kept from login or role creation.
                 if (args.length != 5) {
                     return;
                 }
                 String paySource = args[0];
                 String money = args[1];
-                userId = args[2];
                 //支付回调：支付渠道、充值金额、用户ID
                 map.put("paySource", paySource);
                 map.put("money", money);

@@ -118,10 +118,11 @@ public class ReyunDelegate extends IThirdSDKDelegate {
                 break;
             //用户支付
             case PAY:
-                // Needs at least a price and an order number. Any args after those are ignored.
-                if (args.length < 2) return;
+                // Needs at least a price, a goods id and an order number. Any args after those
+                // are ignored.
+                if (args.length < 3) return;
                 String price = args[0];
-                String orderNo = args[1];
+                String orderNo = args[2];
                 SDKLogPrinter.print(TAG + " onEvent " + event + " price = " + price + "  orderNo =" + orderNo + "  args--->" + Arrays.toString(args));
                 try {
                     // The price is parsed as a float, for example "6.00" becomes 6.0f. A

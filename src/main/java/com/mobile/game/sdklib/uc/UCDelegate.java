@@ -105,21 +105,19 @@ public class UCDelegate extends IThirdSDKDelegate {
 
             case PAY_FINISH_BY_SERVER:
 
-                // 参数: 支付渠道名, 金额, 用户id, 订单号, ...
+                // 参数: 支付渠道名, 金额, 订单号, 商品id, 商品名
                 if (args.length != 5) {
                     break;
                 }
 
                 String payChannelName = args[0];
                 String money = args[1];
-                String openid = args[2];
-                String orderId = args[3];
+                String orderId = args[2];
                 GismSDK.onEvent(GismEventBuilder.onPayEvent()
                         .isPaySuccess(true)
                         .payAmount(Float.parseFloat(money))
                         .payChannelName(payChannelName)
                         .putKeyValue("orderId", orderId)
-                        .putKeyValue("userId", openid)
                         .build());
                 break;
 
