@@ -14,7 +14,7 @@ public class LogReporter {
     public static void report(String tag, SDKEvent event, String text) {
         SDKManager manager = SDKManager.getInstance();
         LogUtil.print(LogLevel.INFO, tag, "REPORT " + event
-                + " key=" + manager.getGameReportKey()
+                + " reportKey=" + manager.getGameReportKey()
                 + " group=" + manager.getGameGroupId()
                 + " server=" + manager.getGameServerId()
                 + " agent=" + manager.getGameAgentId()

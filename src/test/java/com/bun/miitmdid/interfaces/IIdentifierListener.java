@@ -1,0 +1,6 @@
+// Test double of the MSA OAID SDK 1.2.5 listener, which OaidInit125Version reaches by reflection.
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}

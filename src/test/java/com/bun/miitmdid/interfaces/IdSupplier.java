@@ -1,0 +1,6 @@
+// Test double of the MSA OAID SDK 1.2.5 id supplier.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+}
