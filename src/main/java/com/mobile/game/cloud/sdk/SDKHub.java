@@ -229,6 +229,13 @@ public class SDKHub {
     }
 
     /**
+     * Opens the cloud SDK's panel over the activity, at path (null keeps its default page).
+     */
+    public void showCloudSDKPanel(Activity activity, String path) {
+        CloudSDKManager.INSTANCE.openCloudPanel(activity, path);
+    }
+
+    /**
      * 接收云 SDK 所需配置数据并显示登录
      */
     public void showCloudLogin(String baseData) {
