@@ -135,9 +135,9 @@ public final class AccountRig implements OnSessionCallback {
     View v = view(id);
     assertNotNull("nothing shown to click", v);
     Long last = lastClick.get(v);
-    while (last != null && System.currentTimeMillis() - last < 850) pause();
-    lastClick.put(v, System.currentTimeMillis());
+    while (last != null && System.currentTimeMillis() - last < 900) pause();
     v.performClick();
+    lastClick.put(v, System.currentTimeMillis()); // the throttle's window starts once the tap is handled
     settle();
   }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs of the login dialog against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,8 @@ public class LoginTest {
     assertEquals(ProtocolType.Privacy, clickLink(1).getSerializableExtra("type"));
   }
 
+  // The Umeng AAR's classes carry no stack map frames; instrumenting them gives them frames the JVM verifies.
+  @Config(instrumentedPackages = "com.umeng")
   @Test public void oneKeyLoginThatFailsShowsTheLoginDialog() {
     rig.sdk.withThirdSDK(new UmengSDKConfig(rig.app, "standin-appkey", "standin").useOneKeyLogin("standin-secret"));
     rig.sdk.showLoginView();

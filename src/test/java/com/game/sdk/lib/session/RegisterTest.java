@@ -26,11 +26,8 @@ public class RegisterTest {
     rig.close();
   }
 
-  @Test public void randomThenTypedAccountRegisterAndAreLoggedIn() {
-    rig.sdk.showLoginView();
-    rig.settle();
-    rig.click(R.id.tv_sdk_login_register);
-    rig.click(R.id.cb_sdk_confirm);
+  @Test public void randomAccountRegistersAndIsLoggedIn() {
+    openRegister();
     rig.click(R.id.tv_sdk_register_random_account);
     String random = rig.text(R.id.et_sdk_register_user_name);
     assertTrue(random.startsWith("cq"));
@@ -40,12 +37,16 @@ public class RegisterTest {
     assertEquals("[register " + random + "]", rig.events.toString());
     assertEquals("您还未实名认证", rig.toast());
     assertFalse(GameSDKHelper.getSpUtil().getString("st-cookie").isEmpty());
+  }
 
-    rig.click(R.id.btn_sdk_real_name_auth_back);
+  @Test public void typedAccountNeedsMatchingPasswordsAndAFreeName() {
+    rig.account("taken", "pw", null, false);
+    openRegister();
+    rig.click(R.id.tv_sdk_register_random_account);
     rig.click(R.id.tv_sdk_register_random_account);
     TextView password = rig.view(R.id.et_sdk_register_password);
     assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
-    rig.type(R.id.et_sdk_register_user_name, random);
+    rig.type(R.id.et_sdk_register_user_name, "taken");
     rig.type(R.id.et_sdk_register_password, "pw1");
     rig.type(R.id.et_sdk_register_password_confirm, "pw2");
     rig.click(R.id.btn_sdk_register_submit);
@@ -55,8 +56,15 @@ public class RegisterTest {
     rig.waitFor(() -> "该账号已被注册".equals(rig.toast()));
     rig.type(R.id.et_sdk_register_user_name, "carol");
     rig.click(R.id.btn_sdk_register_submit);
-    rig.waitFor(() -> rig.events.size() == 2);
-    assertEquals("register carol", rig.events.get(1));
+    rig.waitFor(() -> rig.shown(R.id.et_sdk_real_name_auth_name));
+    assertEquals("[register carol]", rig.events.toString());
     assertEquals("carol", GameSDKHelper.getSpUtil().getString("ST_SP_USER_NAME"));
+  }
+
+  private void openRegister() {
+    rig.sdk.showLoginView();
+    rig.settle();
+    rig.click(R.id.tv_sdk_login_register);
+    rig.click(R.id.cb_sdk_confirm);
   }
 }

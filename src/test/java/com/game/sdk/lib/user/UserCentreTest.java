@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import com.game.sdk.lib.AccountRig;
 import com.game.sdk.lib.GameSDKHelper;
 import com.game.sdk.lib.R;
@@ -28,8 +27,9 @@ public class UserCentreTest {
     rig.close();
   }
 
+  /** Opens the ball's menu unless it stayed open from before, then taps Account. */
   private void openCentre() {
-    rig.click(R.id.iv_st_sdk_floating);
+    if (!rig.shown(R.id.iv_st_sdk_floating_account)) rig.click(R.id.iv_st_sdk_floating);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     rig.click(R.id.iv_st_sdk_floating_account);
   }
@@ -39,7 +39,7 @@ public class UserCentreTest {
     rig.login("frank", "pw");
     openCentre();
     assertEquals("当前账号：frank", rig.text(R.id.tv_sdk_user_name));
-    assertEquals(View.GONE, rig.ball().getVisibility());
+    assertNull(rig.ball());
     rig.click(R.id.btn_sdk_user_profile_center_real_name_auth);
     assertEquals("张三", rig.text(R.id.tv_sdk_real_name));
     assertEquals(AccountRig.ID_CARD, rig.text(R.id.tv_sdk_real_code));
