@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.mobile.game.cloud.sdk.SDKHub;
 import com.mobile.game.sdklib.baidu.BaiDuDelegate;
+import com.mobile.game.sdklib.bugly.BuglyDelegate;
+import com.mobile.game.sdklib.bytedance.ByteDanceDelegate;
 import com.mobile.game.sdklib.datalink.DataLinkDelegate;
 import com.mobile.game.sdklib.dmp.DMPDelegate;
 import com.mobile.game.sdklib.kuaishou.KuaiShouDelegate;
@@ -15,6 +17,7 @@ import com.mobile.game.sdklib.openinstall.OpenInstallDelegate;
 import com.mobile.game.sdklib.reyun.ReyunDelegate;
 import com.mobile.game.sdklib.subpackage.SubPackageDelegate;
 import com.mobile.game.sdklib.third.SDKManager;
+import com.mobile.game.sdklib.uc.UCDelegate;
 import com.mobile.game.sdklib.umeng.UmengDelegate;
 import com.mobile.game.sdklib.yidun.YiDunDelegate;
 import com.dordavia.sdk.PyzApplication;
@@ -60,6 +63,7 @@ public class BaseApplication extends PyzApplication {
         super.onCreate();
         // getInstance() returns null until this point.
         instance = this;
+        registerActivityLifecycleCallbacks(STActivityManager.getInstance());
         // Secondary processes skip all setup below.
         if (isMainProcess()) {
             String cacheDir = getApplicationContext().getFilesDir().getAbsolutePath();
@@ -68,9 +72,9 @@ public class BaseApplication extends PyzApplication {
             FileUtil.createDir(cacheDir + "/Resource3D");
             STRouterUtil.setRouter(new STRouterImpl());
             DeviceUtil.setWebViewUserAgent(this);
+            SoVersion.parseJson(getApplicationContext());
             LogUtil.print(LogLevel.DEBUG, "cocos2dx", "***********ApkSoVerName: " + SoVersion.getInstance().getSoVerName() + "***************");
             FlutterUtil.buildFlutterEngine(getApplicationContext());
-            SoVersion.parseJson(getApplicationContext());
             // Config must be parsed before anything below reads Config.getInstance().
             Config.parseJson(getApplicationContext());
             LogUtil.print(Config.getInstance().toString());
@@ -82,7 +86,7 @@ public class BaseApplication extends PyzApplication {
             resetSubPackageId();
             // register returns the manager, so the calls chain; each delegate is stored under its
             // name.
-            SDKManager.getInstance().register("BaiDuDelegate", new BaiDuDelegate(this, Config.getInstance().getBaiDu())).register("ReyunDelegate", new ReyunDelegate(this, Config.getInstance().getReyunKey())).register("UmengDelegate", new UmengDelegate(this, Config.getInstance().getUmengKey(), getFinalUmengChannel())).register("YiDunDelegate", new YiDunDelegate(this, AppUtil.useYidun, new String[]{"YOUR_YIDUN_PRODUCT_ID", "YOUR_YIDUN_APP_KEY"})).register("KuaiShouDelegate", new KuaiShouDelegate(this, Config.getInstance().getkuaiShou())).register("SubPackageDelegate", subPackageDelegate).register("OpenInstallDelegate", new OpenInstallDelegate(this, Config.getInstance().getOpeninstall())).register("DataLinkDelegate", new DataLinkDelegate(this, Config.getInstance().getDataLink())).register("DMPDelegate", new DMPDelegate(this, Config.getInstance().getDmp()));
+            SDKManager.getInstance().register("BaiDuDelegate", new BaiDuDelegate(this, Config.getInstance().getBaiDu())).register("ReyunDelegate", new ReyunDelegate(this, Config.getInstance().getReyunKey())).register("UmengDelegate", new UmengDelegate(this, Config.getInstance().getUmengKey(), getFinalUmengChannel())).register("YiDunDelegate", new YiDunDelegate(this, AppUtil.useYidun, new String[]{"YOUR_YIDUN_PRODUCT_ID", "YOUR_YIDUN_APP_KEY"})).register("KuaiShouDelegate", new KuaiShouDelegate(this, Config.getInstance().getkuaiShou())).register("SubPackageDelegate", subPackageDelegate).register("OpenInstallDelegate", new OpenInstallDelegate(this, Config.getInstance().getOpeninstall())).register("DataLinkDelegate", new DataLinkDelegate(this, Config.getInstance().getDataLink())).register("DMPDelegate", new DMPDelegate(this, Config.getInstance().getDmp())).register("ByteDanceDelegate", new ByteDanceDelegate(this, Config.getInstance().getByteDance())).register("UCDelegate", new UCDelegate(this, Config.getInstance().getUc())).register("BuglyDelegate", new BuglyDelegate(this, Config.getInstance().getBugly()));
             STActivityManager.getInstance().finishAllActivity();
             SDKHub.getInstance().init(this);
         }

@@ -68,6 +68,7 @@ public class GameActivityDelegate {
     public void onCreate(Bundle bundle) {
         // Created first because onResume and onWindowFocusChanged use it without a null check.
         navigationBar = new NavigationBar(activity);
+        SDKManager.getInstance().startInit(activity);
         GameData gameData = engineBehavior.getGameData();
         if (gameData instanceof DmsGameData) {
             DmsGameData dmsGameData = (DmsGameData) gameData;
@@ -99,6 +100,7 @@ public class GameActivityDelegate {
                 LogUtil.print(TAG, "game SDKHub onLoginSuccess -> main process");
                 // The game process does not keep the session itself. It hands the encoded form to
                 // the main process.
+                engineBehavior.onLoginResult(SDKHub.getInstance().encodeAccountSession(userResponse));
                 PlatformSDK.dataProvider.onAccountSessionChanged(
                         SDKHub.getInstance().encodeAccountSession(userResponse)
                 );

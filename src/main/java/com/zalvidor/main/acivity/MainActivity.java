@@ -1,0 +1,29 @@
+package com.zalvidor.main.acivity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.mobile.game.cloud.sdk.SDKHub;
+import com.zalvidor.main.flutter.FlutterUtil;
+import com.zalvidor.main.flutter.SDKPlugin;
+
+import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
+/**
+ * The main process's launcher: shows the app's Flutter UI from the engine BaseApplication built,
+ * serves its SDK channel (SDKPlugin) and binds SDKHub to itself, as the game activity does.
+ */
+public class MainActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FlutterEngine engine = FlutterEngineCache.getInstance().get(FlutterUtil.ENGINE_ID);
+        FlutterView flutterView = new FlutterView(this);
+        flutterView.attachToFlutterEngine(engine);
+        setContentView(flutterView);
+        SDKPlugin.registerWith(this, engine.getDartExecutor().getBinaryMessenger());
+        SDKHub.getInstance().init(this);
+    }
+}
