@@ -1,0 +1,42 @@
+package com.zalvidor.main;
+
+import android.app.Application;
+
+import com.mobile.game.core.CommonProjectBehavior;
+import com.mobile.game.core.LocalProvider;
+import com.zalvidor.bellebex.PlatformSDK;
+
+import java.security.Permission;
+
+/** The host's part in runs of the whole app under Robolectric. */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * BaseApplication.onTerminate, which Robolectric calls after each test, ends the process; the
+     * host refuses that (exitApp swallows the refusal), as an emulator would not let an app end it.
+     */
+    @SuppressWarnings("removal")
+    public static void refuseExit() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) {}
+            @Override public void checkPermission(Permission perm, Object context) {}
+            @Override public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().equals(BaseApplication.class.getName())) throw new SecurityException("exit refused by the host");
+                }
+            }
+        });
+    }
+
+    /**
+     * The game process's data provider and project behaviour: nothing creates them yet ([aidl] does,
+     * where the game process starts); until then the host sets the in-process ones.
+     */
+    public static void gameProcess(Application app) {
+        PlatformSDK.projectBehavior = new CommonProjectBehavior();
+        PlatformSDK.dataProvider = new LocalProvider(app);
+    }
+}
