@@ -16,6 +16,7 @@ import com.zalvidor.main.acivity.MainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class BaseApplicationTest {
     public void setUp() {
         Host.refuseExit();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.endProcess();
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.zalvidor.main;
 
 import android.app.Application;
 
+import com.bellebex.commonlib.utils.LocalLogConfig;
+import com.mobile.game.cloud.sdk.SDKHub;
 import com.mobile.game.core.CommonProjectBehavior;
 import com.mobile.game.core.LocalProvider;
 import com.zalvidor.bellebex.PlatformSDK;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 /** The host's part in runs of the whole app under Robolectric. */
@@ -38,5 +41,16 @@ public final class Host {
     public static void gameProcess(Application app) {
         PlatformSDK.projectBehavior = new CommonProjectBehavior();
         PlatformSDK.dataProvider = new LocalProvider(app);
+    }
+
+    /**
+     * Robolectric runs every test in one JVM: after a run of the app, what a new process would
+     * start without (the log switch's file, the SDK switches) is cleared for the next test.
+     */
+    public static void endProcess() throws Exception {
+        Field marker = LocalLogConfig.class.getDeclaredField("markerFile");
+        marker.setAccessible(true);
+        marker.set(null, null);
+        SDKHub.getInstance().updateSDKConfig(false, false);
     }
 }

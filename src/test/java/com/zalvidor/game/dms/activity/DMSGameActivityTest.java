@@ -35,6 +35,7 @@ import com.zalvidor.main.Host;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,11 @@ public class DMSGameActivityTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.endProcess();
     }
 
     @Test
