@@ -2,11 +2,12 @@ package com.zalvidor.bellebex.cloudgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,26 +15,58 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.unity3d.player.UnityPlayer;
+import com.zalvidor.bellebex.PlatformSDK;
+import com.zalvidor.game.dms.activity.DMSGameActivity;
+import com.zalvidor.main.BaseApplication;
+import com.zalvidor.main.Host;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+/** The cloud-game views as the engine asks for them in the game activity, through PlatformSDK and its project behaviour. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class CloudGameManagerTest {
-    private Activity activity;
     private final CloudGameManager manager = CloudGameManager.getInstance();
+    private ActivityController<DMSGameActivity> game;
+    private int unitySeen;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.setActivityWeakReference(activity);
+        Host.refuseExit();
+        Host.gameProcess(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DMSGameActivity.class)
+                .putExtra("gameGroupDir", "g").putExtra("packageIndex", 3).putExtra("tid", "t9")
+                .putExtra("cookieStr", "ck").putExtra("cloudDeviceId", 7);
+        game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup();
+        unitySeen = UnityPlayer.getSentMessages().size();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.endProcess();
+    }
+
+    private List<String> unity() {
+        List<String> all = UnityPlayer.getSentMessages();
+        List<String> mine = new ArrayList<>(all.subList(unitySeen, all.size()));
+        unitySeen = all.size();
+        return mine;
     }
 
     private static void idle(long ms) {
@@ -48,12 +81,14 @@ public class CloudGameManagerTest {
     }
 
     @Test
-    public void floatingIconSnapsToEdgeDimsOnUiThreadAndTapsReachGameProcessOnly() throws Exception {
-        int[] calls = {0};
-        manager.showFloatingView(() -> calls[0]++);
+    public void floatingIconShownRestoredAfterRecreationSnapsDimsAndTapsReachTheEngine() throws Exception {
+        PlatformSDK.showCloudGameFloatingIcon();
+        assertTrue(PlatformSDK.projectBehavior.isShowCloudGameFloatView());
+        game.recreate(); // the flag saved with the state brings the icon back on the new activity
         idle(100);
-        assertTrue(manager.isShowCloudGameFloatView());
         CloudFloatingView view = manager.floatingView;
+        assertSame(game.get().getWindow().getDecorView(), view.getParent());
+        assertTrue(PlatformSDK.projectBehavior.isShowCloudGameFloatView());
         ImageView iv = view.ivFloating;
         int parentWidth = view.getWidth();
         assertTrue(parentWidth > 0);
@@ -82,65 +117,63 @@ public class CloudGameManagerTest {
         idle(0);
         assertEquals(0.7f, iv.getAlpha(), 0f);
 
-        // Taps call back only while the ":game" process runs (the release above was one too).
+        // Taps reach the engine only while the ":game" process runs (the release above was one too).
         idle(1000);
         touch(iv, MotionEvent.ACTION_DOWN, 10);
         touch(iv, MotionEvent.ACTION_UP, 10);
-        assertEquals(0, calls[0]);
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo();
-        game.processName = activity.getPackageName() + ":game";
-        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(game));
+        assertEquals(List.of(), unity());
+        ActivityManager.RunningAppProcessInfo gameProcess = new ActivityManager.RunningAppProcessInfo();
+        gameProcess.processName = game.get().getPackageName() + ":game";
+        shadowOf(game.get().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(gameProcess));
         idle(1000);
         touch(iv, MotionEvent.ACTION_DOWN, 10);
         touch(iv, MotionEvent.ACTION_UP, 10);
-        assertEquals(1, calls[0]);
+        assertEquals(List.of("PlatformSDK.onClickCloudGameFloatingIcon()"), unity());
 
-        manager.dismissFloatingView();
-        assertFalse(manager.isShowCloudGameFloatView());
-    }
-
-    @Test
-    public void startViewButtonsFollowLoadingAndTextAndStartCallsListener() {
-        int[] started = {0};
-        manager.setListener(() -> started[0]++);
-        manager.showStartView(false, "tip");
-        CloudGameStartView view = manager.startView;
-        assertTrue(view.hasParent());
-        assertEquals("tip", view.textView.getText().toString());
-        assertEquals(View.GONE, view.ivBack.getVisibility());
-        assertEquals(View.VISIBLE, view.ivStart.getVisibility());
-
-        manager.showStartView(true, "离线挂机");
-        assertEquals(View.VISIBLE, view.ivBack.getVisibility());
-        assertEquals(View.GONE, view.ivStart.getVisibility());
-        manager.showStartView(true, "开启自动战斗");
-        assertEquals(View.VISIBLE, view.ivStart.getVisibility());
-        manager.showStartView(false, "当前区服暂不支持");
-        assertEquals(View.GONE, view.ivStart.getVisibility());
-        assertEquals(View.VISIBLE, view.ivBack.getVisibility());
-        assertEquals(R.drawable.st_cloud_game_know, shadowOf(view.ivBack.getBackground()).getCreatedFromResId());
-
-        manager.showStartView(false, "tip");
-        view.ivStart.performClick();
-        assertEquals(1, started[0]);
-        assertEquals(View.INVISIBLE, view.getVisibility());
-        for (int id : new int[]{R.id.iv_close, R.id.iv_back}) {
-            manager.showStartView(true, "tip");
-            assertEquals(View.VISIBLE, view.getVisibility());
-            view.findViewById(id).performClick();
-            assertEquals(View.INVISIBLE, view.getVisibility());
-        }
-        manager.dismissTipDialog();
+        game.pause().stop().destroy();
         assertFalse(view.hasParent());
     }
 
     @Test
-    public void resultMessageShowsTextInTipAndIsDismissed() {
-        manager.showResult("云游戏已开启");
+    public void startViewTextsSwitchItsButtonsAndStartStartsTheCloudGame() {
+        PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), false, "tip");
+        CloudGameStartView view = manager.startView;
+        assertSame(game.get().getWindow().getDecorView(), view.getParent());
+        assertEquals("tip", view.textView.getText().toString());
+        assertEquals(View.GONE, view.ivBack.getVisibility());
+        assertEquals(View.VISIBLE, view.ivStart.getVisibility());
+
+        PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), true, "离线挂机");
+        assertEquals(View.VISIBLE, view.ivBack.getVisibility());
+        assertEquals(View.GONE, view.ivStart.getVisibility());
+        PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), true, "开启自动战斗");
+        assertEquals(View.VISIBLE, view.ivStart.getVisibility());
+        PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), false, "当前区服暂不支持");
+        assertEquals(View.GONE, view.ivStart.getVisibility());
+        assertEquals(View.VISIBLE, view.ivBack.getVisibility());
+        assertEquals(R.drawable.st_cloud_game_know, shadowOf(view.ivBack.getBackground()).getCreatedFromResId());
+
+        PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), false, "tip");
+        view.ivStart.performClick();
+        assertEquals(List.of("PlatformSDK.onStartCloudGame({\"cloudId\":7,\"gameGroupDir\":\"g\",\"stCookie\":\"ck\",\"packageIndex\":3,\"tid\":\"t9\"})"), unity());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        for (int id : new int[]{R.id.iv_close, R.id.iv_back}) {
+            PlatformSDK.projectBehavior.showStartCloudGameView(game.get(), true, "tip");
+            assertEquals(View.VISIBLE, view.getVisibility());
+            view.findViewById(id).performClick();
+            assertEquals(View.INVISIBLE, view.getVisibility());
+        }
+        PlatformSDK.closeCloudGameDialog();
+        assertFalse(view.hasParent());
+    }
+
+    @Test
+    public void resultMessageShowsItsTextInTheTipAndIsDismissed() {
+        PlatformSDK.projectBehavior.showCloudGameResultMessage(game.get(), "云游戏已开启");
         CloudGameManager.ResultMessageView view = manager.resultView;
-        assertTrue(view.hasParent());
+        assertSame(game.get().getWindow().getDecorView(), view.getParent());
         assertEquals("云游戏已开启", view.tvTip.getText().toString());
-        manager.dismissTipDialog();
+        PlatformSDK.closeCloudGameDialog();
         assertFalse(view.hasParent());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -16,6 +17,8 @@ import androidx.lifecycle.Lifecycle;
 import com.auto.cloud.CloudSDKManager;
 import com.auto.cloud.engine.EngineManager;
 import com.dordavia.sdk.st.SDKMain;
+import com.game.sdk.lib.wxapi.WXEntryActivity;
+import com.game.sdk.lib.wxapi.WXPayEntryActivity;
 import com.game.sdk.lib.GameSDKHelper;
 import com.game.sdk.lib.bean.UserResponse;
 import com.game.sdk.lib.listener.OnSessionCallback;
@@ -27,6 +30,11 @@ import com.mobile.game.sdklib.event.YidunTokenEvent;
 import com.mobile.game.sdklib.third.IThirdSDKDelegate;
 import com.mobile.game.sdklib.third.SDKEvent;
 import com.mobile.game.sdklib.third.SDKManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.zalvidor.bellebex.PlatformSDK;
 import com.zalvidor.bellebex.gamedata.DmsGameData;
@@ -163,5 +171,34 @@ public class DMSGameActivityTest {
                 "PlatformSDK.onStartCloudGame({\"cloudId\":42,\"gameGroupDir\":\"g\",\"stCookie\":\"ck1\",\"packageIndex\":3,\"tid\":\"t9\"})",
                 "PlatformSDK.OnSwitchAccount(u2)",
                 "PlatformSDK.OnExit()"), unity());
+    }
+
+    /** WeChat answers as its SDK's message channel does: the response's bundle, marked with its token, starts the callback activity. */
+    private void wechatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent delivered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(entry, delivered).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wechatAuthAndPayAnswersReachTheEngine() {
+        start().setup();
+        unity();
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "code-7";
+        wechatAnswers(WXEntryActivity.class, auth);
+        PayResp pay = new PayResp();
+        pay.returnKey = "receipt-7";
+        wechatAnswers(WXPayEntryActivity.class, pay);
+        assertEquals(List.of("PlatformSDK.onWechatAuthResponse(0|code-7)",
+                "PlatformSDK.onPayResult({\"result\":1,\"receipt\":\"receipt-7\"})"), unity());
     }
 }
