@@ -2,6 +2,10 @@ package com.zalvidor.main;
 
 import android.app.Application;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.auto.cloud.CloudSDKManager;
 import com.bellebex.commonlib.utils.LocalLogConfig;
 import com.mobile.game.cloud.sdk.SDKHub;
 import com.mobile.game.core.CommonProjectBehavior;
@@ -45,12 +49,14 @@ public final class Host {
 
     /**
      * Robolectric runs every test in one JVM: after a run of the app, what a new process would
-     * start without (the log switch's file, the SDK switches) is cleared for the next test.
+     * start without (the log switch's file, the SDK switches, the cloud SDK's lifecycle that a
+     * destroyed game activity ended) is cleared for the next test.
      */
     public static void endProcess() throws Exception {
         Field marker = LocalLogConfig.class.getDeclaredField("markerFile");
         marker.setAccessible(true);
         marker.set(null, null);
         SDKHub.getInstance().updateSDKConfig(false, false);
+        ((LifecycleRegistry) CloudSDKManager.INSTANCE.getLifecycle()).setCurrentState(Lifecycle.State.INITIALIZED);
     }
 }

@@ -59,6 +59,7 @@ public class CloudGameManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        if (!game.get().isDestroyed()) game.pause().stop().destroy();
         Host.endProcess();
     }
 
@@ -132,6 +133,7 @@ public class CloudGameManagerTest {
 
         game.pause().stop().destroy();
         assertFalse(view.hasParent());
+        assertFalse(PlatformSDK.projectBehavior.isShowCloudGameFloatView());
     }
 
     @Test

@@ -190,7 +190,7 @@ public class DMSGameActivityTest {
 
     @Test
     public void wechatAuthAndPayAnswersReachTheEngine() {
-        start().setup();
+        ActivityController<DMSGameActivity> game = start().setup();
         unity();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = "code-7";
@@ -200,5 +200,6 @@ public class DMSGameActivityTest {
         wechatAnswers(WXPayEntryActivity.class, pay);
         assertEquals(List.of("PlatformSDK.onWechatAuthResponse(0|code-7)",
                 "PlatformSDK.onPayResult({\"result\":1,\"receipt\":\"receipt-7\"})"), unity());
+        game.pause().stop().destroy();
     }
 }
