@@ -69,6 +69,22 @@ public class StartApp {
         }
     }
 
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) find(activity.getWindow().getDecorView(), id)).setText(text);
+        idle();
+    }
+
     private static void show(String name, Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         StringBuilder out = new StringBuilder();
@@ -100,7 +116,7 @@ public class StartApp {
             @Override public void notImplemented() { say("  notImplemented"); }
         };
         say("dart: updateSDKConfig");
-        dart.invokeMethod("updateSDKConfig", Map.of("useOfficialSDK", true, "useCloudSDK", false), answer);
+        dart.invokeMethod("updateSDKConfig", Map.of("useOfficialSDK", true, "useCloudSDK", true), answer);
         say("dart: openAccountLogin");
         dart.invokeMethod("openAccountLogin", "{\"thirdDomainList\":[\"" + baseUrl + "\"]}", answer);
         idle();
@@ -113,6 +129,25 @@ public class StartApp {
         Activity game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup().get();
         idle();
         show("game", game);
+        if (server != null) {
+            // The player: an account on the stand-in, then a password login in the game's login view.
+            com.game.sdk.lib.network.API api = com.game.sdk.lib.network.HttpManager.getInstance();
+            api.register(Map.of("regtype", 1, "username", "player", "password", "secret1", "password2", "secret1")).blockingFirst();
+            api.approveTrueName(Map.of("idCard", "11010519491231002X", "trueName", "张三")).blockingFirst();
+            com.game.sdk.lib.GameSDKHelper.getSpUtil().put("st-cookie", "");
+            say("player logs in as player/secret1");
+            type(game, com.game.sdk.lib.R.id.et_sdk_login_user_name, "player");
+            type(game, com.game.sdk.lib.R.id.et_sdk_login_password, "secret1");
+            if (!com.game.sdk.lib.GameSDKHelper.privacyCheckState) game.findViewById(com.game.sdk.lib.R.id.cb_sdk_confirm).performClick();
+            View login = find(game.getWindow().getDecorView(), com.game.sdk.lib.R.id.btn_sdk_login_submit);
+            login.performClick();
+            for (long end = System.currentTimeMillis() + 15000; UnityPlayer.getSentMessages().isEmpty() && System.currentTimeMillis() < end; ) {
+                idle();
+                Thread.sleep(20);
+            }
+            idle();
+            show("game-after-login", game);
+        }
         say("sent to Unity: " + UnityPlayer.getSentMessages());
         if (server != null) server.getClass().getMethod("stop").invoke(server);
     }
