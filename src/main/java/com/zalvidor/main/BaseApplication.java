@@ -33,6 +33,7 @@ import com.bellebex.commonlib.utils.LogUtil;
 import com.bellebex.commonlib.utils.WechatUtil;
 import com.zalvidor.main.acivity.STRouterImpl;
 import com.zalvidor.main.flutter.FlutterUtil;
+import com.zalvidor.service.YtGameService;
 
 /**
  * Application entry point. Most startup work runs only in the main process.
@@ -89,6 +90,10 @@ public class BaseApplication extends PyzApplication {
             SDKManager.getInstance().register("BaiDuDelegate", new BaiDuDelegate(this, Config.getInstance().getBaiDu())).register("ReyunDelegate", new ReyunDelegate(this, Config.getInstance().getReyunKey())).register("UmengDelegate", new UmengDelegate(this, Config.getInstance().getUmengKey(), getFinalUmengChannel())).register("YiDunDelegate", new YiDunDelegate(this, AppUtil.useYidun, new String[]{"YOUR_YIDUN_PRODUCT_ID", "YOUR_YIDUN_APP_KEY"})).register("KuaiShouDelegate", new KuaiShouDelegate(this, Config.getInstance().getkuaiShou())).register("SubPackageDelegate", subPackageDelegate).register("OpenInstallDelegate", new OpenInstallDelegate(this, Config.getInstance().getOpeninstall())).register("DataLinkDelegate", new DataLinkDelegate(this, Config.getInstance().getDataLink())).register("DMPDelegate", new DMPDelegate(this, Config.getInstance().getDmp())).register("ByteDanceDelegate", new ByteDanceDelegate(this, Config.getInstance().getByteDance())).register("UCDelegate", new UCDelegate(this, Config.getInstance().getUc())).register("BuglyDelegate", new BuglyDelegate(this, Config.getInstance().getBugly()));
             STActivityManager.getInstance().finishAllActivity();
             SDKHub.getInstance().init(this);
+            MainProcessHandler mainProcessHandler = new MainProcessHandler();
+            YtGameService.setMainProcessHandler(mainProcessHandler);
+            SDKHub.getInstance().setCloudSDKCallback(mainProcessHandler);
+            SDKHub.getInstance().setExtraListener(mainProcessHandler);
         }
     }
 

@@ -69,6 +69,7 @@ public class SDKPlugin implements MethodChannel.MethodCallHandler {
       }
       case "pushCloudConfig": {
         SDKHub.getInstance().updateConfig(call.arguments.toString());
+        YtGameService.notifyUpdateConfig(call.arguments.toString());
         result.success(true);
         break;
       }

@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mobile.game.cloud.sdk.SDKHub;
+import com.mobile.game.core.CommonProjectBehavior;
+import com.mobile.game.core.RemoteProvider;
 import com.bellebex.commonlib.utils.LogUtil;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zalvidor.game.dms.common.DMSGameEngineBehavior;
 import com.zalvidor.bellebex.Boostrap;
+import com.zalvidor.bellebex.PlatformSDK;
 import com.zalvidor.bellebex.delegate.GameActivityDelegate;
 import com.zalvidor.bellebex.delegate.GameEngineStateProvider;
 import com.zalvidor.bellebex.gamedata.DmsGameData;
+import com.zalvidor.service.AidlServiceManager;
 
 /**
  * Unity activity that hands every lifecycle and result callback to a GameActivityDelegate, and
@@ -43,6 +47,10 @@ public class DMSGameActivity extends UnityPlayerActivity implements GameEngineSt
     }
 
     void initGameSDK() {
+        // The game process's provider and project behaviour share one binding to the main process.
+        AidlServiceManager aidlServiceManager = new AidlServiceManager();
+        PlatformSDK.dataProvider = new RemoteProvider(aidlServiceManager);
+        PlatformSDK.projectBehavior = new CommonProjectBehavior(aidlServiceManager);
         SDKHub.getInstance().init(this);
         SDKHub.getInstance().enterGame();
     }
