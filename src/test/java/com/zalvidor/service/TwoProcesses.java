@@ -12,13 +12,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.mobile.game.cloud.sdk.SDKHub;
+import com.zalvidor.main.Host;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +41,13 @@ final class TwoProcesses {
 
     TwoProcesses(Application app) {
         this.app = app;
-        refuseExit();
+        Host.refuseExit();
+        try {
+            // The main process starts with an EventBus of its own: the JVM's holds earlier tests' subscribers.
+            STATICS[0].set(null, null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
@@ -60,6 +66,15 @@ final class TwoProcesses {
             current = p;
         }
         return was;
+    }
+
+    /** Both processes end: the next test's app starts with a new EventBus and SDKHub. */
+    void end() {
+        try {
+            for (Field f : STATICS) f.set(null, null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     SDKHub hub(int p) {
@@ -94,21 +109,6 @@ final class TwoProcesses {
 
     IBinder binder(Class<?> service) {
         return binders.get(service);
-    }
-
-    /** BaseApplication.onTerminate, which Robolectric calls after each test, would end the JVM; the test JVM's own exit goes on. */
-    @SuppressWarnings("removal")
-    private static void refuseExit() {
-        if (System.getSecurityManager() != null) return;
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) {}
-            @Override public void checkPermission(Permission perm, Object context) {}
-            @Override public void checkExit(int status) {
-                if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getMethodName().equals("onTerminate")))) {
-                    throw new SecurityException("exit refused by the host");
-                }
-            }
-        });
     }
 
     private static Field field(Class<?> owner, String name) {

@@ -28,6 +28,7 @@ import com.zalvidor.bellebex.PlatformSDK;
 import com.zalvidor.bellebex.gamedata.GameData;
 import com.zalvidor.game.dms.activity.DMSGameActivity;
 import com.zalvidor.main.BaseApplication;
+import com.zalvidor.main.Host;
 import com.zalvidor.main.acivity.MainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
 
@@ -96,13 +97,17 @@ public class YtGameServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.enter(GAME);
         if (!game.get().isDestroyed()) game.pause().stop().destroy();
         host.enter(MAIN);
         ytGameService.unbind().destroy();
         yidunClientService.destroy();
+        mainHub.clearRemoteAccountSession();
+        GameSDKHelper.getSpUtil().put("st-cookie", "");
         idle();
+        Host.endProcess();
+        host.end();
     }
 
     @Test
@@ -200,6 +205,8 @@ public class YtGameServiceTest {
         logIn(user("launcher"));
         assertEquals("ck-launcher", data.getCookieStr());
         assertEquals(2, cloud.getSent().stream().filter(l -> l.endsWith("setLoginToken [ck-launcher, launcher, nick-launcher]")).count());
+        // SDKHub handles one logout a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         fromCloud("logout", null);
         assertEquals(1, unity("OnLogout"));
     }
