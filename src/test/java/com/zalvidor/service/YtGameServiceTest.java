@@ -70,6 +70,7 @@ public class YtGameServiceTest {
     private SDKHub mainHub;
     private DartExecutor cloud;
     private int unitySeen;
+    private final List<ActivityController<MainActivity>> launchers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -85,7 +86,7 @@ public class YtGameServiceTest {
                 if (context instanceof YtGameService) mainEvents.add(event + Arrays.toString(args));
             }
         });
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launchers.add(Robolectric.buildActivity(MainActivity.class).setup());
         cloud = EngineManager.INSTANCE.getEngine().getDartExecutor();
         yidunClientService = host.bind(GAME, YidunClientService.class, IYidunClientAidlInterface.class.getName());
         ytGameService = host.bind(MAIN, YtGameService.class, IYtGameAidlInterface.class.getName());
@@ -101,6 +102,7 @@ public class YtGameServiceTest {
         host.enter(GAME);
         if (!game.get().isDestroyed()) game.pause().stop().destroy();
         host.enter(MAIN);
+        for (ActivityController<MainActivity> launcher : launchers) launcher.pause().stop().destroy();
         ytGameService.unbind().destroy();
         yidunClientService.destroy();
         mainHub.clearRemoteAccountSession();
@@ -200,7 +202,7 @@ public class YtGameServiceTest {
 
         // The launcher comes to the front again and the player logs in there.
         host.enter(MAIN);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launchers.add(Robolectric.buildActivity(MainActivity.class).setup());
         cloud.getSent().clear();
         logIn(user("launcher"));
         assertEquals("ck-launcher", data.getCookieStr());
