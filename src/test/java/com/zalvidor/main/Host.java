@@ -1,6 +1,5 @@
 package com.zalvidor.main;
 
-import android.app.Application;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -8,9 +7,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import com.auto.cloud.CloudSDKManager;
 import com.bellebex.commonlib.utils.LocalLogConfig;
 import com.mobile.game.cloud.sdk.SDKHub;
-import com.mobile.game.core.CommonProjectBehavior;
-import com.mobile.game.core.LocalProvider;
-import com.zalvidor.bellebex.PlatformSDK;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -36,15 +32,6 @@ public final class Host {
                 }
             }
         });
-    }
-
-    /**
-     * The game process's data provider and project behaviour: nothing creates them yet ([aidl] does,
-     * where the game process starts); until then the host sets the in-process ones.
-     */
-    public static void gameProcess(Application app) {
-        PlatformSDK.projectBehavior = new CommonProjectBehavior();
-        PlatformSDK.dataProvider = new LocalProvider(app);
     }
 
     /**

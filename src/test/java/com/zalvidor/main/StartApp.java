@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalvidor.service.IYidunClientAidlInterface;
+import com.zalvidor.service.IYtGameAidlInterface;
+import com.zalvidor.service.TwoProcesses;
+import com.zalvidor.service.YidunClientService;
+import com.zalvidor.service.YtGameService;
 import com.zalvidor.game.dms.activity.DMSGameActivity;
 import com.zalvidor.main.acivity.MainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
@@ -33,7 +38,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The README's start command: runs the app under Robolectric (not a test; surefire's default
- * includes leave it out). Run with: mvn -B -o test -Dtest=StartApp
+ * includes leave it out). Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class, qualifiers = "w640dp-h360dp-land")
@@ -102,7 +107,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.refuseExit();
+        TwoProcesses host = new TwoProcesses(RuntimeEnvironment.getApplication());
         Object server = startAccountServer();
         String baseUrl = server == null ? "http://127.0.0.1:9/" : (String) server.getClass().getMethod("baseUrl").invoke(server);
         say("application " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -122,11 +127,20 @@ public class StartApp {
         idle();
         show("launcher", launcher);
 
-        Host.gameProcess(RuntimeEnvironment.getApplication());
+        // The host's part of binding: the game's YidunClientService and the main process's YtGameService.
+        host.bind(TwoProcesses.GAME, YidunClientService.class, IYidunClientAidlInterface.class.getName());
+        host.bind(TwoProcesses.MAIN, YtGameService.class, IYtGameAidlInterface.class.getName());
+        host.enter(TwoProcesses.GAME);
+        say("game process starts");
         Intent intent = new Intent(launcher, DMSGameActivity.class).putExtra("agentId", "1001")
                 .putExtra("productKey", "pk").putExtra("productCode", "pc").putExtra("appId", "app")
                 .putExtra("showVerName", "1.0.0").putExtra("gameGroupDir", "group").putExtra("tid", "t1");
         Activity game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup().get();
+        idle();
+        host.enter(TwoProcesses.MAIN);
+        say("dart: updateSDKConfig (reaches the game through YtGameService)");
+        dart.invokeMethod("updateSDKConfig", Map.of("useOfficialSDK", true, "useCloudSDK", true), answer);
+        host.enter(TwoProcesses.GAME);
         idle();
         show("game", game);
         if (server != null) {
@@ -149,6 +163,7 @@ public class StartApp {
             show("game-after-login", game);
         }
         say("sent to Unity: " + UnityPlayer.getSentMessages());
+        say("main process account info: " + host.hub(TwoProcesses.MAIN).getDataBridge().getAccountInfo());
         if (server != null) server.getClass().getMethod("stop").invoke(server);
     }
 }

@@ -29,8 +29,8 @@ import java.util.Map;
  * of binding: a service is created and bound in its process, its binder handed to the clients, and
  * each call through that binder runs in the service's process, marshalled as between processes.
  */
-final class TwoProcesses {
-    static final int MAIN = 0, GAME = 1;
+public final class TwoProcesses {
+    public static final int MAIN = 0, GAME = 1;
     private static final Field[] STATICS = {field(EventBus.class, "defaultInstance"), field(SDKHub.class, "instance")};
 
     private final Application app;
@@ -39,7 +39,7 @@ final class TwoProcesses {
     private final Map<Class<?>, IBinder> binders = new HashMap<>();
     private int current = MAIN;
 
-    TwoProcesses(Application app) {
+    public TwoProcesses(Application app) {
         this.app = app;
         Host.refuseExit();
         try {
@@ -52,7 +52,7 @@ final class TwoProcesses {
     }
 
     /** Runs on in process p; returns the process it left. */
-    int enter(int p) {
+    public int enter(int p) {
         int was = current;
         if (p != current) {
             try {
@@ -69,7 +69,7 @@ final class TwoProcesses {
     }
 
     /** Both processes end: the next test's app starts with a new EventBus and SDKHub. */
-    void end() {
+    public void end() {
         try {
             for (Field f : STATICS) f.set(null, null);
         } catch (IllegalAccessException e) {
@@ -77,7 +77,7 @@ final class TwoProcesses {
         }
     }
 
-    SDKHub hub(int p) {
+    public SDKHub hub(int p) {
         int was = enter(p);
         SDKHub hub = SDKHub.getInstance();
         enter(was);
@@ -85,7 +85,7 @@ final class TwoProcesses {
     }
 
     /** Creates the service in process p and binds it for the intent its clients use. */
-    <S extends Service> ServiceController<S> bind(int p, Class<S> service, String action) {
+    public <S extends Service> ServiceController<S> bind(int p, Class<S> service, String action) {
         Intent intent = new Intent(app, service).setAction(action);
         int was = enter(p);
         ServiceController<S> controller = Robolectric.buildService(service, intent).create();

@@ -49,7 +49,6 @@ public class CloudGameManagerTest {
     @Before
     public void setUp() {
         Host.refuseExit();
-        Host.gameProcess(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DMSGameActivity.class)
                 .putExtra("gameGroupDir", "g").putExtra("packageIndex", 3).putExtra("tid", "t9")
                 .putExtra("cookieStr", "ck").putExtra("cloudDeviceId", 7);

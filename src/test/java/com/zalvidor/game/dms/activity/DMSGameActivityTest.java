@@ -81,7 +81,6 @@ public class DMSGameActivityTest {
     @Before
     public void setUp() {
         Host.refuseExit();
-        Host.gameProcess(RuntimeEnvironment.getApplication());
         SDKManager.getInstance().register("Recorder", recorder);
         unitySeen = UnityPlayer.getSentMessages().size();
     }
