@@ -1,16 +1,20 @@
 package com.zalvidor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.bytedance.hume.readapk.HumeSDK;
 import com.game.sdk.lib.GameSDKHelper;
 import com.game.sdk.lib.util.ProtocolType;
 import com.mobile.game.sdklib.subpackage.SubPackageDelegate;
+import com.mobile.game.sdklib.third.IThirdSDKDelegate;
 import com.mobile.game.sdklib.third.SDKManager;
 import com.zalvidor.main.acivity.MainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
@@ -47,7 +51,7 @@ public class BaseApplicationTest {
     }
 
     @Test
-    public void mainProcessStartReadsAssetsMakesFoldersRegistersDelegatesAndInitsSDKHub() {
+    public void mainProcessStartReadsAssetsMakesFoldersRegistersDelegatesAndInitsSDKHub() throws Exception {
         assertSame(app, BaseApplication.getInstance());
         assertEquals("1.0.0", SoVersion.getInstance().getSoVerName());
         assertEquals("0|0|", Config.getInstance().getUseDouyin() + "|" + Config.getInstance().getkuaiShou() + "|" + Config.getInstance().getBugly());
@@ -65,6 +69,12 @@ public class BaseApplicationTest {
                 FlutterEngineCache.getInstance().get(FlutterUtil.ENGINE_ID).getDartExecutor().getSent());
         // The activities are tracked, so exitApp finishes them (the host refuses the exit itself).
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The launcher initialises the registered delegates that have their config (YiDun's is built in).
+        shadowOf(Looper.getMainLooper()).idle();
+        Field initialised = IThirdSDKDelegate.class.getDeclaredField("isInitSuccess");
+        initialised.setAccessible(true);
+        assertTrue((Boolean) initialised.get(SDKManager.getInstance().findDelegateByKey("YiDunDelegate")));
+        assertFalse((Boolean) initialised.get(SDKManager.getInstance().findDelegateByKey("UmengDelegate")));
         app.exitApp();
         assertTrue(launcher.isFinishing());
     }

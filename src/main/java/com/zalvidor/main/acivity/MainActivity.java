@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.mobile.game.cloud.sdk.SDKHub;
+import com.mobile.game.sdklib.third.SDKManager;
 import com.zalvidor.main.flutter.FlutterUtil;
 import com.zalvidor.main.flutter.SDKPlugin;
 
@@ -13,7 +14,9 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * The main process's launcher: shows the app's Flutter UI from the engine BaseApplication built,
- * serves its SDK channel (SDKPlugin) and binds SDKHub to itself, as the game activity does.
+ * serves its SDK channel (SDKPlugin) and binds SDKHub to itself, as the game activity does. The
+ * delegates BaseApplication registers live in this process (the game reports to them through
+ * YtGameService), so they are initialised here.
  */
 public class MainActivity extends Activity {
     @Override
@@ -25,5 +28,6 @@ public class MainActivity extends Activity {
         setContentView(flutterView);
         SDKPlugin.registerWith(this, engine.getDartExecutor().getBinaryMessenger());
         SDKHub.getInstance().init(this);
+        SDKManager.getInstance().startInit(this);
     }
 }
