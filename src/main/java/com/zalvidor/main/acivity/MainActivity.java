@@ -7,6 +7,7 @@ import com.mobile.game.cloud.sdk.SDKHub;
 import com.mobile.game.sdklib.third.SDKManager;
 import com.zalvidor.main.flutter.FlutterUtil;
 import com.zalvidor.main.flutter.SDKPlugin;
+import com.zalvidor.main.flutter.VibrationPlugin;
 
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -14,7 +15,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * The main process's launcher: shows the app's Flutter UI from the engine BaseApplication built,
- * serves its SDK channel (SDKPlugin) and binds SDKHub to itself, as the game activity does. The
+ * serves its SDK and vibration channels (SDKPlugin, VibrationPlugin) and binds SDKHub to itself, as the game activity does. The
  * delegates BaseApplication registers live in this process (the game reports to them through
  * YtGameService), so they are initialised here.
  */
@@ -27,6 +28,7 @@ public class MainActivity extends Activity {
         flutterView.attachToFlutterEngine(engine);
         setContentView(flutterView);
         SDKPlugin.registerWith(this, engine.getDartExecutor().getBinaryMessenger());
+        VibrationPlugin.registerWith(this, engine.getDartExecutor().getBinaryMessenger());
         SDKHub.getInstance().init(this);
         SDKManager.getInstance().startInit(this);
     }

@@ -1,5 +1,6 @@
 package com.zalvidor.main.flutter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.auto.cloud.engine.EngineManager;
 import com.mobile.game.cloud.sdk.SDKHub;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,5 +101,20 @@ public class SDKPluginTest {
         assertTrue(cloud.toString(), cloud.stream().anyMatch(s -> s.contains("navigateTo") && s.contains("/wallet")));
         assertEquals(List.of("true", "true", "true", "true", "true", "notImplemented"), answers);
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void dartVibratesTheDevice() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MethodChannel dart = new MethodChannel(FlutterEngineCache.getInstance().get(FlutterUtil.ENGINE_ID)
+                .getDartExecutor().getDartMessenger(), "com.zalvidor.bellebex/vibration");
+        ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+        dart.invokeMethod("vibrate", Map.of("duration", 300, "amplitude", 128), result);
+        assertEquals(300, vibrator.getMilliseconds());
+        dart.invokeMethod("vibrate", Map.of("pattern", List.of(0, 200, 100, 200), "repeat", -1), result);
+        assertArrayEquals(new long[]{0, 200, 100, 200}, vibrator.getPattern());
+        assertEquals(-1, vibrator.getRepeat());
+        dart.invokeMethod("cancel", null, result);
+        assertEquals(List.of("true", "true", "notImplemented"), answers);
     }
 }
