@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import com.baidu.mobads.action.BaiduAction;
 import com.bellebex.commonlib.utils.LogUtil;
 import com.bellebex.commonlib.utils.MD5Util;
-import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.bytedance.hume.readapk.HumeSDK;
@@ -235,13 +234,16 @@ public class DelegatesTest {
 
     @Test
     public void oaidHelperReportsTheOaidOrItsFailure() {
-        MdidSdkHelper.deviceOaid = "OA-125";
         OaidHelper.loadJniLibs(app);
-        assertEquals("OA-125", OaidHelper.getOAID());
+        String oaid = OaidHelper.getOAID();
+        assertEquals(32, oaid.length());
+        // The device keeps one identifier for this install.
+        OaidHelper.loadJniLibs(app);
+        assertEquals(oaid, OaidHelper.getOAID());
         manager.register("ByteDanceDelegate", new ByteDanceDelegate(app, "bd1#bdch#Game"));
         manager.startInit(activity);
         assertNotNull(BDConvert.INSTANCE.config);
-        assertEquals("OA-125", BDConvert.INSTANCE.config.oaidCallback.getOaid());
+        assertEquals(oaid, BDConvert.INSTANCE.config.oaidCallback.getOaid());
 
         // The 2.1.0 path without its native library: the load failure is caught, no OAID comes.
         List<String> results = new ArrayList<>();

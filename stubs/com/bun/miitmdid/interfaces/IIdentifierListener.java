@@ -1,4 +1,4 @@
-// Test double of the MSA OAID SDK 1.2.5 listener, which OaidInit125Version reaches by reflection.
+// Stand-in for the MSA device-identifier SDK 1.2.5 listener, which OaidInit125Version reaches by reflection.
 package com.bun.miitmdid.interfaces;
 
 public interface IIdentifierListener {

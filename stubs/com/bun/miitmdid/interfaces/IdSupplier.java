@@ -1,4 +1,4 @@
-// Test double of the MSA OAID SDK 1.2.5 id supplier.
+// Stand-in for the MSA device-identifier SDK 1.2.5 id supplier.
 package com.bun.miitmdid.interfaces;
 
 public interface IdSupplier {
