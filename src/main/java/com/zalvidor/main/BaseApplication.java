@@ -65,7 +65,8 @@ public class BaseApplication extends PyzApplication {
         // getInstance() returns null until this point.
         instance = this;
         registerActivityLifecycleCallbacks(STActivityManager.getInstance());
-        // Secondary processes skip all setup below.
+        // Secondary processes skip the setup below; the game process (":game") sets up only its
+        // own account and cloud SDKs, as the main one does.
         if (isMainProcess()) {
             String cacheDir = getApplicationContext().getFilesDir().getAbsolutePath();
             FileUtil.createDir(cacheDir + "/temp");
@@ -94,6 +95,8 @@ public class BaseApplication extends PyzApplication {
             YtGameService.setMainProcessHandler(mainProcessHandler);
             SDKHub.getInstance().setCloudSDKCallback(mainProcessHandler);
             SDKHub.getInstance().setExtraListener(mainProcessHandler);
+        } else {
+            SDKHub.getInstance().init(this);
         }
     }
 

@@ -31,6 +31,8 @@ public class Config {
     private String byteDance = "0";
     private String uc = "0";
     private String bugly = "";
+    private String productKey = "";
+    private String productCode = "";
 
     public static Config getInstance() {
         return instance;
@@ -54,6 +56,8 @@ public class Config {
             instance.byteDance = json.optString("byteDance", instance.byteDance);
             instance.uc = json.optString("uc", instance.uc);
             instance.bugly = json.optString("bugly", instance.bugly);
+            instance.productKey = json.optString("productKey", instance.productKey);
+            instance.productCode = json.optString("productCode", instance.productCode);
         } catch (Exception e) {
             LogUtil.printExceptionInfo("Config", "parse " + FILE + " error: ", e);
         }
@@ -127,6 +131,14 @@ public class Config {
 
     public String getBugly() {
         return bugly;
+    }
+
+    public String getProductKey() {
+        return productKey;
+    }
+
+    public String getProductCode() {
+        return productCode;
     }
 
     @Override

@@ -1,10 +1,21 @@
 package com.zalvidor.main;
 
+import android.content.Intent;
+
+import com.bellebex.commonlib.utils.LogUtil;
 import com.game.sdk.lib.bean.UserResponse;
 import com.mobile.game.cloud.sdk.CloudApiReplay;
+import com.mobile.game.cloud.sdk.GameGroupData;
 import com.mobile.game.cloud.sdk.SDKHub;
+import com.zalvidor.game.dms.activity.DMSGameActivity;
+import com.zalvidor.game.dms.activity.HookType;
 import com.zalvidor.service.IGameMainProcessHandler;
 import com.zalvidor.service.YtGameService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * The main process's side of the link to the game process: what the game reports through
@@ -18,9 +29,10 @@ public class MainProcessHandler implements IGameMainProcessHandler, SDKHub.Cloud
         SDKHub.getInstance().enterGame();
     }
 
-    /** A cloud API set before the game connected is sent to it now. */
+    /** The SDK switches, and a cloud API set before the game connected, are sent to it now. */
     @Override
     public void onGameConnected() {
+        YtGameService.notifyUpdateSDKConfig(SDKHub.getInstance().getUseOfficialSDK(), SDKHub.getInstance().getUseCloudSDK());
         String cloudApi = CloudApiReplay.nonEmpty(SDKHub.getInstance().getDataBridge().getCloudData().getCloudApi());
         if (cloudApi != null) {
             YtGameService.notifySetCloudApi(cloudApi);
@@ -55,6 +67,38 @@ public class MainProcessHandler implements IGameMainProcessHandler, SDKHub.Cloud
     @Override
     public void startCloudGame(Long spaceInfoId) {
         YtGameService.notifyStartCloudGame(spaceInfoId);
+    }
+
+    /**
+     * The cloud panel leaves the cloud for the game: the game activity starts in its own process
+     * with the jump JSON's values as extras, each under its key.
+     */
+    @Override
+    public void exitCloudAndStartGame(Long serverId) {
+        BaseApplication app = BaseApplication.getInstance();
+        String jumpJson = SDKHub.getInstance().getDataBridge().buildJumpToGameJson(app.getWechatAppId(),
+                String.valueOf(GameGroupData.fromJson(SDKHub.getInstance().getCloudConfigData()).getAgentId()),
+                SoVersion.getInstance().getSoVerName(), HookType.UseApkVersion.ordinal(),
+                Config.getInstance().getProductKey(), Config.getInstance().getProductCode());
+        Intent intent = new Intent(app, DMSGameActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            JSONObject json = new JSONObject(jumpJson);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                if (value instanceof Integer) {
+                    intent.putExtra(key, (int) (Integer) value);
+                } else if (value instanceof Boolean) {
+                    intent.putExtra(key, (boolean) (Boolean) value);
+                } else {
+                    intent.putExtra(key, String.valueOf(value));
+                }
+            }
+        } catch (JSONException e) {
+            LogUtil.printExceptionInfo("MainProcessHandler", "jump json error: ", e);
+        }
+        LogUtil.print("MainProcessHandler", "exitCloudAndStartGame serverId=" + serverId);
+        app.startActivity(intent);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,6 +107,35 @@ public class StartApp {
         say("screenshot " + png.getAbsolutePath());
     }
 
+    /** A finger's tap at the view's centre, sent through the activity's window. */
+    private static void tap(Activity activity, int id) {
+        View view = find(activity.getWindow().getDecorView(), id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** A player logs in with name and password through the login view the activity shows. */
+    private static void logIn(Activity activity, String name, String password) {
+        say("player logs in as " + name + "/" + password);
+        type(activity, com.game.sdk.lib.R.id.et_sdk_login_user_name, name);
+        type(activity, com.game.sdk.lib.R.id.et_sdk_login_password, password);
+        if (!com.game.sdk.lib.GameSDKHelper.privacyCheckState) tap(activity, com.game.sdk.lib.R.id.cb_sdk_confirm);
+        tap(activity, com.game.sdk.lib.R.id.btn_sdk_login_submit);
+    }
+
     @Test
     public void start() throws Exception {
         TwoProcesses host = new TwoProcesses(RuntimeEnvironment.getApplication());
@@ -124,45 +155,54 @@ public class StartApp {
         say("dart: updateSDKConfig");
         dart.invokeMethod("updateSDKConfig", Map.of("useOfficialSDK", true, "useCloudSDK", true), answer);
         say("dart: openAccountLogin");
-        dart.invokeMethod("openAccountLogin", "{\"thirdDomainList\":[\"" + baseUrl + "\"]}", answer);
+        String baseData = "{\"thirdDomainList\":[\"" + baseUrl + "\"],\"agentId\":1001,\"groupId\":3,"
+                + "\"groupDir\":\"group\",\"tid\":7,\"packageName\":\"com.zalvidor.main\"}";
+        dart.invokeMethod("openAccountLogin", baseData, answer);
         idle();
         show("launcher", launcher);
-
-        // The host's part of binding: the game's YidunClientService and the main process's YtGameService.
-        host.bind(TwoProcesses.GAME, YidunClientService.class, IYidunClientAidlInterface.class.getName());
-        host.bind(TwoProcesses.MAIN, YtGameService.class, IYtGameAidlInterface.class.getName());
-        host.enter(TwoProcesses.GAME);
-        say("game process starts");
-        Intent intent = new Intent(launcher, DMSGameActivity.class).putExtra("agentId", "1001")
-                .putExtra("productKey", "pk").putExtra("productCode", "pc").putExtra("appId", "app")
-                .putExtra("showVerName", "1.0.0").putExtra("gameGroupDir", "group").putExtra("tid", "t1");
-        Activity game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup().get();
-        idle();
-        host.enter(TwoProcesses.MAIN);
-        say("dart: updateSDKConfig (reaches the game through YtGameService)");
-        dart.invokeMethod("updateSDKConfig", Map.of("useOfficialSDK", true, "useCloudSDK", true), answer);
-        host.enter(TwoProcesses.GAME);
-        idle();
-        show("game", game);
         if (server != null) {
-            // The player: an account on the stand-in, then a password login in the game's login view.
+            // The player: an account on the stand-in, then a password login in the launcher's dialog.
             com.game.sdk.lib.network.API api = com.game.sdk.lib.network.HttpManager.getInstance();
             api.register(Map.of("regtype", 1, "username", "player", "password", "secret1", "password2", "secret1")).blockingFirst();
             api.approveTrueName(Map.of("idCard", "11010519491231002X", "trueName", "张三")).blockingFirst();
             com.game.sdk.lib.GameSDKHelper.getSpUtil().put("st-cookie", "");
-            say("player logs in as player/secret1");
-            type(game, com.game.sdk.lib.R.id.et_sdk_login_user_name, "player");
-            type(game, com.game.sdk.lib.R.id.et_sdk_login_password, "secret1");
-            if (!com.game.sdk.lib.GameSDKHelper.privacyCheckState) game.findViewById(com.game.sdk.lib.R.id.cb_sdk_confirm).performClick();
-            View login = find(game.getWindow().getDecorView(), com.game.sdk.lib.R.id.btn_sdk_login_submit);
-            login.performClick();
-            for (long end = System.currentTimeMillis() + 15000; UnityPlayer.getSentMessages().isEmpty() && System.currentTimeMillis() < end; ) {
-                idle();
-                Thread.sleep(20);
-            }
-            idle();
-            show("game-after-login", game);
+            logIn(launcher, "player", "secret1");
+            waitFor(() -> host.hub(TwoProcesses.MAIN).getDataBridge().isLoggedIn());
+            show("launcher-after-login", launcher);
+            say("main process account info: " + host.hub(TwoProcesses.MAIN).getDataBridge().getAccountInfo());
         }
+
+        // Dart's cloud panel leaves the cloud for the game; the main process starts the game activity.
+        say("dart (cloud panel): exitCloudAndStartGame(8)");
+        new MethodChannel(com.auto.cloud.engine.EngineManager.INSTANCE.getEngine().getDartExecutor().getDartMessenger(),
+                "com.auto.cloud.NativeSdkApi.exitCloudAndStartGame").invokeMethod("exitCloudAndStartGame", 8L, answer);
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        say("started " + intent.getComponent().getClassName() + " with " + intent.getExtras());
+
+        // The host's part: binding the game's YidunClientService and the main process's YtGameService, entering ":game".
+        host.bind(TwoProcesses.GAME, YidunClientService.class, IYidunClientAidlInterface.class.getName());
+        host.bind(TwoProcesses.MAIN, YtGameService.class, IYtGameAidlInterface.class.getName());
+        host.enter(TwoProcesses.GAME);
+        say("game process starts");
+        Activity game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup().get();
+        idle();
+        com.zalvidor.bellebex.gamedata.DmsGameData data = (com.zalvidor.bellebex.gamedata.DmsGameData) com.zalvidor.bellebex.PlatformSDK.gameEngineBehavior.getGameData();
+        say("game data: agentId=" + data.getAgentId() + " showVerName=" + data.getShowVerName() + " gameGroupDir=" + data.getGameGroupDir()
+                + " tid=" + data.getTid() + " packageIndex=" + data.getPackageIndex() + " cookie=" + data.getCookieStr()
+                + " supportCloudGame=" + data.isSupportCloudGame());
+        show("game", game);
+        // Unity's part: the game hands its base data to the SDK and asks for the login.
+        say("unity: SDKHub.showCloudLogin(base data)");
+        com.mobile.game.cloud.sdk.SDKHub.getInstance().showCloudLogin(baseData);
+        // The SDK logs the player in with the session the launcher's login saved, or shows its login view.
+        waitFor(() -> !UnityPlayer.getSentMessages().isEmpty() || find(game.getWindow().getDecorView(), com.game.sdk.lib.R.id.btn_sdk_login_submit) != null);
+        if (server != null && find(game.getWindow().getDecorView(), com.game.sdk.lib.R.id.btn_sdk_login_submit) != null) {
+            show("game-login", game);
+            logIn(game, "player", "secret1");
+        }
+        waitFor(() -> !UnityPlayer.getSentMessages().isEmpty());
+        show("game-after-login", game);
         say("sent to Unity: " + UnityPlayer.getSentMessages());
         say("main process account info: " + host.hub(TwoProcesses.MAIN).getDataBridge().getAccountInfo());
         if (server != null) server.getClass().getMethod("stop").invoke(server);

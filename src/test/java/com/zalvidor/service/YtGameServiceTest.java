@@ -90,6 +90,8 @@ public class YtGameServiceTest {
         cloud = EngineManager.INSTANCE.getEngine().getDartExecutor();
         yidunClientService = host.bind(GAME, YidunClientService.class, IYidunClientAidlInterface.class.getName());
         ytGameService = host.bind(MAIN, YtGameService.class, IYtGameAidlInterface.class.getName());
+        // The game comes to the front over the launcher.
+        launchers.get(0).pause();
         host.enter(GAME);
         game = Robolectric.buildActivity(DMSGameActivity.class, new Intent(app, DMSGameActivity.class)
                 .putExtra("agentId", "1001").putExtra("gameGroupDir", "group").putExtra("tid", "t1")).setup();
@@ -202,7 +204,7 @@ public class YtGameServiceTest {
 
         // The launcher comes to the front again and the player logs in there.
         host.enter(MAIN);
-        launchers.add(Robolectric.buildActivity(MainActivity.class).setup());
+        launchers.get(0).resume();
         cloud.getSent().clear();
         logIn(user("launcher"));
         assertEquals("ck-launcher", data.getCookieStr());
@@ -257,9 +259,11 @@ public class YtGameServiceTest {
 
     /** The cloud SDK's Dart side calls the main process. */
     private void fromCloud(String method, Object argument) {
+        int was = host.enter(MAIN);
         new MethodChannel(cloud.getDartMessenger(), "com.auto.cloud.NativeSdkApi." + method)
                 .invokeMethod(method, argument, null);
         idle();
+        host.enter(was);
     }
 
     private String sent(String method) {

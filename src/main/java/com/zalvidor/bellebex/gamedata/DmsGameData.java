@@ -3,8 +3,8 @@ package com.zalvidor.bellebex.gamedata;
 import android.content.Intent;
 
 /**
- * The game data of the Unity game activity, filled from the extras it is launched with (each
- * extra is named as its field; a missing one keeps the default).
+ * The game data of the Unity game activity, filled from the extras it is launched with, named as
+ * the keys of SDKDataBridge.buildJumpToGameJson (a missing one keeps the default).
  */
 public class DmsGameData extends GameData {
     private String showVerName = "";
@@ -22,18 +22,19 @@ public class DmsGameData extends GameData {
         showVerName = extra(intent, "showVerName", showVerName);
         gameGroupDir = extra(intent, "gameGroupDir", gameGroupDir);
         tid = extra(intent, "tid", tid);
-        cookieStr = extra(intent, "cookieStr", cookieStr);
+        cookieStr = extra(intent, "cookie", cookieStr);
         cloudApi = extra(intent, "cloudApi", cloudApi);
         accountInfo = extra(intent, "accountInfo", accountInfo);
         packageIndex = intent.getIntExtra("packageIndex", packageIndex);
         hookType = intent.getIntExtra("hookType", hookType);
         cloudDeviceId = intent.getIntExtra("cloudDeviceId", cloudDeviceId);
-        supportCloudGame = intent.getBooleanExtra("supportCloudGame", supportCloudGame);
+        supportCloudGame = intent.getBooleanExtra("serverSupportCloudGame", supportCloudGame);
     }
 
+    /** A number (tid) is read as its text. */
     private static String extra(Intent intent, String key, String defaultValue) {
-        String value = intent.getStringExtra(key);
-        return value != null ? value : defaultValue;
+        Object value = intent.getExtras() != null ? intent.getExtras().get(key) : null;
+        return value != null ? value.toString() : defaultValue;
     }
 
     public String getShowVerName() {

@@ -51,7 +51,7 @@ public class CloudGameManagerTest {
         Host.refuseExit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DMSGameActivity.class)
                 .putExtra("gameGroupDir", "g").putExtra("packageIndex", 3).putExtra("tid", "t9")
-                .putExtra("cookieStr", "ck").putExtra("cloudDeviceId", 7);
+                .putExtra("cookie", "ck").putExtra("cloudDeviceId", 7);
         game = Robolectric.buildActivity(DMSGameActivity.class, intent).setup();
         unitySeen = UnityPlayer.getSentMessages().size();
     }

@@ -89,7 +89,7 @@ public class DMSGameActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DMSGameActivity.class)
                 .putExtra("agentId", "1001").putExtra("showVerName", "2.1").putExtra("productKey", "pk")
                 .putExtra("productCode", "pc").putExtra("appId", "a1").putExtra("gameGroupDir", "g")
-                .putExtra("packageIndex", 3).putExtra("tid", "t9").putExtra("cookieStr", "ck");
+                .putExtra("packageIndex", 3).putExtra("tid", "t9").putExtra("cookie", "ck");
         return Robolectric.buildActivity(DMSGameActivity.class, intent);
     }
 
