@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dordavia.sdk.st.SDKMain;
+import com.mobile.game.sdklib.event.PayEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -15,7 +17,8 @@ import java.util.Map;
 
 /**
  * Entry of the pay SDK: init hands the game's config (WechatAPPID, AgentID, ProductKey,
- * ProductCode, appId) to SDKMain; pay results come back through onResult.
+ * ProductCode, appId) to SDKMain; pay results come back through onResult, which hands them to the
+ * game activity as a PayEvent.
  */
 public class PyzSDK {
     private static final String TAG = "PyzSDK";
@@ -50,6 +53,8 @@ public class PyzSDK {
 
     public void onResult(int code, String msg) {
         Log.d(TAG, "onResult code = " + code + " msg = " + msg);
+        // Channel 0: neither of the channels the game activity reports to Umeng as client paid.
+        EventBus.getDefault().post(new PayEvent(0, code == SDKCode.CODE_PAY_SUCCESS, msg));
     }
 
     public void onCreate(Bundle bundle) {

@@ -147,12 +147,12 @@ public class YtGameServiceTest {
         provider.logout();
         provider.umengCreateRole("role-1");
         provider.setYidunRoleInfo("r1", "hero", "9", "s1", "server");
-        provider.umengStartPay("o1", "g1", "6", "gem");
+        provider.umengStartPay("cpB1002", "gold_pack_5", "12.50", "CNY");
         provider.umengClientFinishPay(21);
         provider.umengServerFinishPay("o1", "g1", "6", "gem", 1);
         provider.setHTPImpIoctl(3, 4);
         assertEquals(Arrays.asList("LOGIN[{\"uid\":7}]", "LOGOUT[]", "CREATE_ROLE[role-1]",
-                "SET_ROLE_INFO[r1, hero, 9, s1, server]", "PAY[gem, g1, o1, 6]", "PAY_FINISH[21]",
+                "SET_ROLE_INFO[r1, hero, 9, s1, server]", "PAY[12.50, gold_pack_5, cpB1002, CNY]", "PAY_FINISH[21]",
                 "PAY_FINISH_BY_SERVER[1, gem, o1, g1, 6]", "TOUCH_EVENT[3, 4]"), mainEvents);
         // The main process's YiDun answers the login and the touch; they reach the engine once.
         assertEquals(1, unity("onHTPToken"));

@@ -42,8 +42,8 @@ public class LocalProvider implements ISDKDataProvider {
     @Override
     public void umengStartPay(String pid, String cid, String money, String goods) {
         LogUtil.print("umengStartPay : " + pid);
-        // The event receives goods, cid, pid, money, which is not the parameter order.
-        SDKManager.getInstance().onEvent(context, SDKEvent.PAY, goods, cid, pid, money);
+        // The event takes price, product id, order id, currency: the order the delegates read.
+        SDKManager.getInstance().onEvent(context, SDKEvent.PAY, money, cid, pid, goods);
     }
 
     @Override

@@ -31,7 +31,8 @@ public class RemoteProvider implements ISDKDataProvider {
 
     @Override
     public void umengStartPay(String pid, String cid, String money, String goods) {
-        aidlServiceManager.onStartPayResult(pid, cid, money, goods);
+        // YtGameService.startPay sends PAY as (4th, 2nd, 1st, 3rd): price, product id, order id, currency.
+        aidlServiceManager.onStartPayResult(pid, cid, goods, money);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class LocalProviderTest {
         provider.umengLogin("u1");
         provider.umengReg("u1");
         provider.umengCreateRole("s1");
-        // Delegates read PAY as money, goods id, order id, goods name (as the game service sends it).
-        provider.umengStartPay("order", "goodsId", "goodsName", "6.00");
+        // Delegates read PAY as price, goods id, order id, currency.
+        provider.umengStartPay("order", "goodsId", "6.00", "CNY");
         provider.umengClientFinishPay(0);
         provider.umengServerFinishPay("order", "goodsId", "goodsName", "6.00", 1);
         provider.setYidunRoleInfo("r1", "hero", "30", "s1", "east");
@@ -74,7 +74,7 @@ public class LocalProviderTest {
         provider.sdkLogout();
 
         assertEquals(Arrays.asList("LOGIN[u1]", "REGISTER[u1]", "CREATE_ROLE[s1]",
-                "PAY[6.00, goodsId, order, goodsName]", "PAY_FINISH[0]",
+                "PAY[6.00, goodsId, order, CNY]", "PAY_FINISH[0]",
                 "PAY_FINISH_BY_SERVER[1, 6.00, order, goodsId, goodsName]",
                 "SET_ROLE_INFO[r1, hero, 30, s1, east]", "TOUCH_EVENT[3, 1]", "CREATE_ROLE[]", "LOGIN[]",
                 "LOGOUT[]", "LOGOUT[]"), probe.events);

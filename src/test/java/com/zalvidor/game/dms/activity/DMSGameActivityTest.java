@@ -16,6 +16,8 @@ import androidx.lifecycle.Lifecycle;
 
 import com.auto.cloud.CloudSDKManager;
 import com.auto.cloud.engine.EngineManager;
+import com.dordavia.sdk.PayParam;
+import com.dordavia.sdk.st.PayPlatformType;
 import com.dordavia.sdk.st.SDKMain;
 import com.game.sdk.lib.wxapi.WXEntryActivity;
 import com.game.sdk.lib.wxapi.WXPayEntryActivity;
@@ -139,7 +141,7 @@ public class DMSGameActivityTest {
     @Test
     public void engineCallbacksReachUnityInTheirFormats() throws Exception {
         SDKHub.getInstance().updateSDKConfig(true, true);
-        start().setup();
+        ActivityController<DMSGameActivity> game = start().setup();
         OnSessionCallback session = (OnSessionCallback) field(GameSDKHelper.getInstance(), "globalSessionCallback");
         UserResponse user = new UserResponse();
         user.setStCookie("ck1");
@@ -170,6 +172,7 @@ public class DMSGameActivityTest {
                 "PlatformSDK.onStartCloudGame({\"cloudId\":42,\"gameGroupDir\":\"g\",\"stCookie\":\"ck1\",\"packageIndex\":3,\"tid\":\"t9\"})",
                 "PlatformSDK.OnSwitchAccount(u2)",
                 "PlatformSDK.OnExit()"), unity());
+        game.pause().stop().destroy();
     }
 
     /** WeChat answers as its SDK's message channel does: the response's bundle, marked with its token, starts the callback activity. */
@@ -199,6 +202,19 @@ public class DMSGameActivityTest {
         wechatAnswers(WXPayEntryActivity.class, pay);
         assertEquals(List.of("PlatformSDK.onWechatAuthResponse(0|code-7)",
                 "PlatformSDK.onPayResult({\"result\":1,\"receipt\":\"receipt-7\"})"), unity());
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void payTheStandInLeavesUnpaidReachesUnityAsFailed() {
+        ActivityController<DMSGameActivity> game = start().setup();
+        unity();
+        PayParam param = new PayParam();
+        param.productId = "" + PayPlatformType.WECHAT_NOW_PAY_WAP.value();
+        param.productName = "appid%3Dwxo";
+        SDKMain.getInstance().pay(game.get(), param);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("PlatformSDK.onPayResult({\"result\":13,\"receipt\":\"nowpay 02,null,not paid: appid=wxo\"})"), unity());
         game.pause().stop().destroy();
     }
 }
