@@ -203,6 +203,14 @@ public class StartApp {
         }
         waitFor(() -> !UnityPlayer.getSentMessages().isEmpty());
         show("game-after-login", game);
+        // Unity's part: a purchase through the game's pay SDK, on the iPayNow route whose stand-in leaves it unpaid.
+        say("unity: umengStartPay(cpB1002, gold_pack_5, 12.50, CNY), then SDKMain.pay on the iPayNow route");
+        com.zalvidor.bellebex.PlatformSDK.dataProvider.umengStartPay("cpB1002", "gold_pack_5", "12.50", "CNY");
+        com.dordavia.sdk.PayParam pay = new com.dordavia.sdk.PayParam();
+        pay.productId = "" + com.dordavia.sdk.st.PayPlatformType.WECHAT_NOW_PAY_WAP.value();
+        pay.productName = "appid%3Dwxo";
+        com.dordavia.sdk.st.SDKMain.getInstance().pay(game, pay);
+        idle();
         say("sent to Unity: " + UnityPlayer.getSentMessages());
         say("main process account info: " + host.hub(TwoProcesses.MAIN).getDataBridge().getAccountInfo());
         if (server != null) server.getClass().getMethod("stop").invoke(server);
