@@ -107,8 +107,8 @@ public class StartApp {
         say("screenshot " + png.getAbsolutePath());
     }
 
-    /** A finger's tap at the view's centre, sent through the activity's window. */
-    private static void tap(Activity activity, int id) {
+    /** A finger's tap at the view's centre, sent through the activity's window, at a person's pace. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -116,6 +116,8 @@ public class StartApp {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Thread.sleep(800);
         idle();
     }
 
@@ -128,7 +130,7 @@ public class StartApp {
     }
 
     /** A player logs in with name and password through the login view the activity shows. */
-    private static void logIn(Activity activity, String name, String password) {
+    private static void logIn(Activity activity, String name, String password) throws InterruptedException {
         say("player logs in as " + name + "/" + password);
         type(activity, com.game.sdk.lib.R.id.et_sdk_login_user_name, name);
         type(activity, com.game.sdk.lib.R.id.et_sdk_login_password, password);
@@ -160,10 +162,23 @@ public class StartApp {
         dart.invokeMethod("openAccountLogin", baseData, answer);
         idle();
         show("launcher", launcher);
+        // The account screens a player opens from the login dialog, each by a tap, then back.
+        tap(launcher, com.game.sdk.lib.R.id.tv_sdk_login_by_mobile);
+        show("login-phone", launcher);
+        tap(launcher, com.game.sdk.lib.R.id.tv_sdk_login_by_mobile);
+        tap(launcher, com.game.sdk.lib.R.id.tv_sdk_login_register);
+        show("register", launcher);
+        tap(launcher, com.game.sdk.lib.R.id.iv_sdk_back);
+        tap(launcher, com.game.sdk.lib.R.id.tv_sdk_login_forget_password);
+        show("forgot-password", launcher);
+        tap(launcher, com.game.sdk.lib.R.id.iv_sdk_back);
         if (server != null) {
-            // The player: an account on the stand-in, then a password login in the launcher's dialog.
+            // The player: an account on the stand-in with a bound phone, then a password login in the launcher's dialog.
             com.game.sdk.lib.network.API api = com.game.sdk.lib.network.HttpManager.getInstance();
             api.register(Map.of("regtype", 1, "username", "player", "password", "secret1", "password2", "secret1")).blockingFirst();
+            api.sendCode(Map.of("appType", 1, "cellphone", "13800000001", "userName", "player")).blockingFirst();
+            api.bindTel(Map.of("type", 1, "tel", "13800000001", "verifyCode",
+                    server.getClass().getMethod("codeSentTo", String.class).invoke(server, "13800000001"))).blockingFirst();
             api.approveTrueName(Map.of("idCard", "11010519491231002X", "trueName", "张三")).blockingFirst();
             com.game.sdk.lib.GameSDKHelper.getSpUtil().put("st-cookie", "");
             logIn(launcher, "player", "secret1");
@@ -203,6 +218,15 @@ public class StartApp {
         }
         waitFor(() -> !UnityPlayer.getSentMessages().isEmpty());
         show("game-after-login", game);
+        // The player opens the SDK ball's account item: the user centre and its password page, closed again.
+        tap(game, com.game.sdk.lib.R.id.iv_st_sdk_floating);
+        tap(game, com.game.sdk.lib.R.id.iv_st_sdk_floating_account);
+        show("user-centre", game);
+        tap(game, com.game.sdk.lib.R.id.btn_sdk_user_profile_center_modify_password);
+        waitFor(() -> find(game.getWindow().getDecorView(), com.game.sdk.lib.R.id.iv_sdk_back) != null);
+        show("modify-password", game);
+        tap(game, com.game.sdk.lib.R.id.iv_sdk_back);
+        tap(game, com.game.sdk.lib.R.id.iv_sdk_close);
         // Unity's part: a purchase through the game's pay SDK, on the iPayNow route whose stand-in leaves it unpaid.
         say("unity: umengStartPay(cpB1002, gold_pack_5, 12.50, CNY), then SDKMain.pay on the iPayNow route");
         com.zalvidor.bellebex.PlatformSDK.dataProvider.umengStartPay("cpB1002", "gold_pack_5", "12.50", "CNY");
