@@ -227,6 +227,12 @@ public class StartApp {
         show("modify-password", game);
         tap(game, com.game.sdk.lib.R.id.iv_sdk_back);
         tap(game, com.game.sdk.lib.R.id.iv_sdk_close);
+        // Unity's part: the cloud game's start view over the game, then closed.
+        say("unity: showStartCloudGameView(离线挂机)");
+        com.zalvidor.bellebex.PlatformSDK.projectBehavior.showStartCloudGameView(game, true, "离线挂机");
+        idle();
+        show("cloud-game-start", game);
+        com.zalvidor.bellebex.cloudgame.CloudGameManager.getInstance().dismissTipDialog();
         // Unity's part: a purchase through the game's pay SDK, on the iPayNow route whose stand-in leaves it unpaid.
         say("unity: umengStartPay(cpB1002, gold_pack_5, 12.50, CNY), then SDKMain.pay on the iPayNow route");
         com.zalvidor.bellebex.PlatformSDK.dataProvider.umengStartPay("cpB1002", "gold_pack_5", "12.50", "CNY");
