@@ -87,9 +87,9 @@ public class MainProcessHandler implements IGameMainProcessHandler, SDKHub.Cloud
                 String key = keys.next();
                 Object value = json.get(key);
                 if (value instanceof Integer) {
-                    intent.putExtra(key, (int) (Integer) value);
+                    intent.putExtra(key, (int) value);
                 } else if (value instanceof Boolean) {
-                    intent.putExtra(key, (boolean) (Boolean) value);
+                    intent.putExtra(key, (boolean) value);
                 } else {
                     intent.putExtra(key, String.valueOf(value));
                 }
