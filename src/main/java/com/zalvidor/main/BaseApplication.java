@@ -48,7 +48,8 @@ public class BaseApplication extends PyzApplication {
         super.attachBaseContext(base);
         LocalLogConfig.init(base);
         try {
-            if (base.getPackageName().equals(base.getApplicationInfo().processName)) {
+            // ApplicationInfo names the default process in every process, so the running one is asked.
+            if (isMainProcess()) {
                 OaidHelper.loadJniLibs(base);
             }
         } catch (Exception ex) {
@@ -209,7 +210,7 @@ public class BaseApplication extends PyzApplication {
         try {
             // "activity" is Context.ACTIVITY_SERVICE. Any failure during the lookup leaves the
             // name as "".
-            for (ActivityManager.RunningAppProcessInfo procInfo : ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo procInfo : ((ActivityManager) getSystemService("activity")).getRunningAppProcesses()) {
                 if (procInfo.pid == pid) {
                     currentProcName = procInfo.processName;
                 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.bytedance.hume.readapk.HumeSDK;
 import com.game.sdk.lib.GameSDKHelper;
 import com.game.sdk.lib.util.ProtocolType;
+import com.mobile.game.sdklib.oaid.OaidHelper;
 import com.mobile.game.sdklib.subpackage.SubPackageDelegate;
 import com.mobile.game.sdklib.third.IThirdSDKDelegate;
 import com.mobile.game.sdklib.third.SDKManager;
@@ -77,6 +81,23 @@ public class BaseApplicationTest {
         assertFalse((Boolean) initialised.get(SDKManager.getInstance().findDelegateByKey("UmengDelegate")));
         app.exitApp();
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void oaidLoadsOnlyInTheMainProcess() throws Exception {
+        Field oaid = OaidHelper.class.getDeclaredField("oaid");
+        oaid.setAccessible(true);
+        // As on a device, ApplicationInfo names the default process in each of the app's processes.
+        app.getApplicationInfo().processName = app.getPackageName();
+        Method attach = BaseApplication.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        for (String process : new String[]{":game", ""}) {
+            oaid.set(null, "");
+            shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(
+                    new ActivityManager.RunningAppProcessInfo(app.getPackageName() + process, Process.myPid(), null)));
+            attach.invoke(new BaseApplication(), app.getBaseContext());
+            assertEquals(process, process.isEmpty(), !OaidHelper.getOAID().isEmpty());
+        }
     }
 
     private static void set(String field, String value) throws Exception {

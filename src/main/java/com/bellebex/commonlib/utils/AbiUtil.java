@@ -43,8 +43,9 @@ public class AbiUtil {
         String libPath = context.getApplicationInfo().nativeLibraryDir + "/libfmod.so";
         String commend = "file " + libPath;
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(commend);
+            process = Runtime.getRuntime().exec(commend);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             StringBuilder builder = new StringBuilder();
@@ -62,6 +63,9 @@ public class AbiUtil {
             return "";
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        } finally {
+            // Closes the process's streams, the reader's among them.
+            if (process != null) process.destroy();
         }
     }
 

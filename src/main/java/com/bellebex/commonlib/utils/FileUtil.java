@@ -284,15 +284,14 @@ public class FileUtil {
         try {
             // Each call allocates a 1 MiB copy buffer.
             byte[] buffer = new byte[1024 * 1024];
-            InputStream is = new FileInputStream(fSrcFile);
-            OutputStream os = new FileOutputStream(fDestFile);
-            int byteCount = 0;
-            while ((byteCount = is.read(buffer)) != -1) {
-                os.write(buffer, 0, byteCount);
+            try (InputStream is = new FileInputStream(fSrcFile);
+                 OutputStream os = new FileOutputStream(fDestFile)) {
+                int byteCount = 0;
+                while ((byteCount = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, byteCount);
+                }
+                os.flush();
             }
-            is.close();
-            os.flush();
-            os.close();
         } catch (IOException e) {
             LogUtil.printExceptionInfo(e);
             return false;
@@ -312,6 +311,8 @@ public class FileUtil {
         File file = new File(dirPath);
         if (file.isDirectory()) {
             File[] fileList = file.listFiles();
+            // A directory that cannot be listed adds nothing.
+            if (fileList == null) return absolutePath;
             for (File curFile : fileList) {
                 if (curFile.isFile()) {
                     absolutePath.add(curFile.getAbsolutePath());

@@ -64,16 +64,13 @@ public class MD5Util {
         // Returns uppercase hex, unlike getStrMD5. Returns null for a missing or non-regular file
         // or on a read failure.
         MessageDigest digest = null;
-        FileInputStream in;
         byte buffer[] = new byte[1024];
         int len;
-        try {
+        try (FileInputStream in = new FileInputStream(pathOrFile)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(pathOrFile);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             LogUtil.printExceptionInfo(e);
             return null;
@@ -102,6 +99,8 @@ public class MD5Util {
         if (!dir.isDirectory()) return null;
         Map<String, String> dirFileMd5 = new HashMap<>();
         File[] filesArr = dir.listFiles();
+        // A folder that cannot be listed gives no entries.
+        if (filesArr == null) return dirFileMd5;
         for (int i=0;i<filesArr.length;i++) {
             File file = filesArr[i];
             //文件夹

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.dordavia.sdk.PayParam;
+import com.dordavia.sdk.PyzSDK;
+import com.dordavia.sdk.SDKCode;
 import com.dordavia.sdk.SDKConfigData;
 import com.dordavia.sdk.st.ali.AliPayActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -310,9 +312,9 @@ public class SDKMain {
 					}
 
 					try {
-						// This channel's payload is a JSON object, not key=value pairs. If
-						// order_no, pay_data or resp_pay_type is missing, JSONException is caught
-						// and only logged, and nothing is sent to PayApi.
+						// This channel's payload is a JSON object, not key=value pairs. If it is
+						// not, or order_no, pay_data or resp_pay_type is missing, nothing is sent
+						// to PayApi and the pay fails.
 						JSONObject json = new JSONObject(url);
 						String outTraderNo = json.getString("order_no");
 						String payInfo = json.getString("pay_data");
@@ -326,6 +328,7 @@ public class SDKMain {
 						Log.i("tengtren", "调用tengtren");
 					} catch (Exception e) {
 						e.printStackTrace();
+						PyzSDK.getInstance().onResult(SDKCode.CODE_PAY_FAIL, "tengtren " + e.getMessage());
 					}
 				} else {
 					Log.d(TAG, "支付异常：orderinfo是空的 ");

@@ -391,6 +391,7 @@ class GameSDKHelper private constructor() {
         currentActivity?.let { activity ->
             if (floatingView == null) {
                 floatingView = SDKFloatingView(activity)
+                if (notchRectList.isNotEmpty()) floatingView?.setNotchRect(notchRectList)
             }
             showFloatingView(activity)
         }

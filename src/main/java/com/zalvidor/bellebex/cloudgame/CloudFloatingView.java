@@ -150,10 +150,11 @@ public class CloudFloatingView extends BaseCustomView {
                     doPullOverAnimation(v);
                     v.getParent().requestDisallowInterceptTouchEvent(false);
                     v.setPressed(false);
-                    // A release within 120 ms of the press counts as a click even after a drag.
-                    // The listener returns true for every event, so performClick is the only way
-                    // the click listener fires.
-                    if (!isDrag || System.currentTimeMillis() - lastDownTime < 120) {
+                    // A release within 120 ms of the press counts as a click even after a drag;
+                    // a cancel never does. The listener returns true for every event, so
+                    // performClick is the only way the click listener fires.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && (!isDrag || System.currentTimeMillis() - lastDownTime < 120)) {
                         v.performClick();
                     }
                     break;
@@ -210,6 +211,19 @@ public class CloudFloatingView extends BaseCustomView {
             }
         };
         alphaTimer.schedule(timerTask, DEFAULT_DURATION);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        hidden();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The dim timer's thread ends with the view; hidden() starts a new one on attach.
+        stopTimer();
+        super.onDetachedFromWindow();
     }
 
     private void stopTimer() {

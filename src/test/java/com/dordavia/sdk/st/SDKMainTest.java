@@ -74,5 +74,8 @@ public class SDKMainTest {
             assertEquals("pay: " + expected[t.ordinal()][0], logs.get(0));
             assertTrue(t + " " + logs, logs.get(logs.size() - 1).startsWith(expected[t.ordinal()][1]));
         }
+        // A Tengtren order that is no JSON fails the pay.
+        List<String> logs = pay(activity, PayPlatformType.WECHAT_TENGTREN_PAY, "order_no=o1");
+        assertTrue(logs.toString(), logs.get(logs.size() - 1).startsWith(fail + "tengtren"));
     }
 }

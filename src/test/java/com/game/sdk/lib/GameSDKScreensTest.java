@@ -206,7 +206,10 @@ public class GameSDKScreensTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         boolean[] agreed = {false};
-        SDKAgreementDialog dialog = new SDKAgreementDialog(activity, (d, isAgree) -> agreed[0] = isAgree);
+        SDKAgreementDialog dialog = new SDKAgreementDialog(activity, (d, isAgree) -> {
+            agreed[0] = isAgree;
+            d.dismiss();
+        });
         dialog.show();
         idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
@@ -219,5 +222,12 @@ public class GameSDKScreensTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         dialog.findViewById(R.id.btn_sdk_agreement_confirm).performClick();
         assertTrue(agreed[0]);
+
+        // Dismissed by its listener and shown again, it still answers in the permission stage.
+        dialog.show();
+        idle();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        dialog.findViewById(R.id.btn_sdk_agreement_cancel).performClick();
+        assertFalse(agreed[0]);
     }
 }

@@ -2,6 +2,7 @@ package com.zalvidor.bellebex.cloudgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,11 +128,16 @@ public class CloudGameManagerTest {
         shadowOf(game.get().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(gameProcess));
         idle(1000);
         touch(iv, MotionEvent.ACTION_DOWN, 10);
+        touch(iv, MotionEvent.ACTION_CANCEL, 10); // a cancelled press is no tap
+        assertEquals(List.of(), unity());
+        idle(1000);
+        touch(iv, MotionEvent.ACTION_DOWN, 10);
         touch(iv, MotionEvent.ACTION_UP, 10);
         assertEquals(List.of("PlatformSDK.onClickCloudGameFloatingIcon()"), unity());
 
         game.pause().stop().destroy();
         assertFalse(view.hasParent());
+        assertNull(view.alphaTimer);
         assertFalse(PlatformSDK.projectBehavior.isShowCloudGameFloatView());
     }
 

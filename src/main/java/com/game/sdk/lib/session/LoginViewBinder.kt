@@ -38,7 +38,7 @@ class LoginViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBinder
 
     private val userName = GameSDKHelper.spUtil.getString("ST_SP_USER_NAME")
     private val mobile = GameSDKHelper.spUtil.getString("ST_SP_USER_MOBILE")
-    private val password = GameSDKHelper.spUtil.getString("ST_SP_USER_PASSWORD")
+    private val password = Utils.openSavedPassword()
 
     private var isChecked = false
 

@@ -107,6 +107,8 @@ class VerifyMobileViewBinder(dataDialog: SDKGlobalDataDialog,
     }
 
     fun startTimeCount() {
+        // A countdown still running is stopped first, so only one writes the label.
+        closeDisposable()
         // Emits 0 to 59, the first at once and then one per second, so the label counts 60秒 down
         // to 1秒 and onComplete restores the prompt.
         Observable.intervalRange(0, DEFAULT_SECOND_DURATION.toLong(), 0, 1, TimeUnit.SECONDS)

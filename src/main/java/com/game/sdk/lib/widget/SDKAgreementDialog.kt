@@ -39,8 +39,8 @@ class SDKAgreementDialog(context: Context, private val listener: SDKAgreementLis
     private var type: SDKAgreementType = SDKAgreementType.AGREEMENT
 
     /**
-     * Holds both button click subscriptions; dismiss clears it. They are created only in init, not
-     * again on show.
+     * Holds both button click subscriptions; dismiss clears it, and show builds the dialog again
+     * when it is empty.
      */
     private val compositeDisposable = CompositeDisposable()
 
@@ -115,6 +115,11 @@ class SDKAgreementDialog(context: Context, private val listener: SDKAgreementLis
     }
 
     override fun show() {
+        // Shown again after a dismiss: built anew, in the stage it was left in.
+        if (compositeDisposable.size() == 0) {
+            init()
+            if (type == SDKAgreementType.PERMISSION) initPermissionText()
+        }
         //Lazy Load for text.
         initAgreementTextContent()
         // Back and outside taps cannot close it; only the two buttons act.

@@ -66,8 +66,9 @@ class SDKGlobalDataDialog(var context: Activity) {
     }
 
     fun dismiss() {
-        // Pages are closed only while attached. The close broadcast is sent in every case.
-        if (hasParent()) {
+        // Stacked pages are closed even when the dialog is no longer attached. The close broadcast
+        // is sent in every case.
+        if (hasParent() || viewBinderStack.isNotEmpty()) {
             //删除所有页面
             rootView.removeAllViews()
             for (viewBinder in viewBinderStack) {

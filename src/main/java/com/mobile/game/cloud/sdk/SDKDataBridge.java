@@ -15,7 +15,7 @@ public class SDKDataBridge {
     private final CloudData cloudData = new CloudData();
     private UserResponse currentUser;
     /**
-     * Stays null until setGameGroupData runs. buildJumpToGameJson reads it without a null check.
+     * Stays null until setGameGroupData runs; buildJumpToGameJson then leaves out its keys.
      */
     private GameGroupData gameGroupData;
 
@@ -62,8 +62,7 @@ public class SDKDataBridge {
             String productKey,
             String productCode
     ) {
-        // All puts share one try. If gameGroupData or currentUser is null, the exception is caught
-        // and logged, and the returned JSON holds only the keys put before that line.
+        // Without group data or a user, their keys are left out; the other keys are still put.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("wxAppId", wxAppId);
@@ -74,10 +73,10 @@ public class SDKDataBridge {
             jsonObject.put("productCode", productCode);
             jsonObject.put("cloudDeviceId", cloudData.getCloudDeviceId());
             jsonObject.put("cloudApi", cloudData.getCloudApi());
-            jsonObject.put("gameGroupDir", gameGroupData.getGroupDir());
-            jsonObject.put("cookie", currentUser.getStCookie());
+            jsonObject.put("gameGroupDir", gameGroupData != null ? gameGroupData.getGroupDir() : null);
+            jsonObject.put("cookie", currentUser != null ? currentUser.getStCookie() : null);
             jsonObject.put("packageIndex", cloudData.getPackageIndex());
-            jsonObject.put("tid", gameGroupData.getTid());
+            jsonObject.put("tid", gameGroupData != null ? gameGroupData.getTid() : null);
             jsonObject.put("serverSupportCloudGame", cloudData.isSupportCloudGame());
             // accountInfo is nested as a JSON string, not as an object, so the receiver has to
             // parse it a second time.

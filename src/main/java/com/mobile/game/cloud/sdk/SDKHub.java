@@ -132,15 +132,15 @@ public class SDKHub {
      */
     public void loginSuccess(Activity activity) {
         if (!useCloudSDK) return;
-        // Requires a cached user. The cookie read is guarded, but the userName and nickName reads
-        // below call getCurrentUser() directly.
-        String stCookie = dataBridge.getCurrentUser()!=null ? dataBridge.getCurrentUser().getStCookie() : "";
+        // Without a cached user, the cookie and both names go as "".
+        UserResponse user = dataBridge.getCurrentUser();
+        String stCookie = user != null ? user.getStCookie() : "";
         LogUtil.print(TAG, "loginSuccess--hasStCookie:" + (stCookie != null && !stCookie.isEmpty()));
         CloudSDKManager.INSTANCE.loginSuccess(
                 activity,
                 stCookie != null ? stCookie : "",
-                dataBridge.getCurrentUser().getUserName() != null ? dataBridge.getCurrentUser().getUserName() : "",
-                dataBridge.getCurrentUser().getNickName() != null ? dataBridge.getCurrentUser().getNickName() : ""
+                user != null && user.getUserName() != null ? user.getUserName() : "",
+                user != null && user.getNickName() != null ? user.getNickName() : ""
         );
         if (cloudSDKCallback != null) {
             // Receives null when the cached cookie is null, whereas CloudSDKManager gets "" in
@@ -287,9 +287,8 @@ public class SDKHub {
                 if (sessionListener != null) {
                     sessionListener.onLoginSuccess(userResponse);
                 }
-                // This is the Activity passed to init(Activity) and captured here, not the field
-                // that rebind updates.
-                loginSuccess(activity);
+                // The current Activity, which rebind updates.
+                loginSuccess(SDKHub.this.activity);
 
             }
 
@@ -349,8 +348,8 @@ public class SDKHub {
      * @param activity 新的 Activity
      */
     public void rebind(Activity activity) {
-        // Reference comparison, so rebinding the same instance does nothing. Only the field
-        // changes; the session callback keeps the Activity passed to init.
+        // Reference comparison, so rebinding the same instance does nothing. The session callback
+        // reads the field, so a later login reaches the new Activity.
         if (this.activity == activity) {
             return;
         }

@@ -121,15 +121,16 @@ public class OaidInit210Version implements IOaidInitListener {
             String pemName = String.format(DEFAULT_PEM_NAME, context.getPackageName());
             SDKLogPrinter.print("OaidInit210Version------------ open pem:" + pemName);
             InputStream is = context.getAssets().open(pemName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line;
-            StringBuilder sb = new StringBuilder();
-            while ((line = br.readLine()) != null) {
-                // Lines are rejoined with '\n', so CRLF endings become LF and a trailing newline
-                // is always added.
-                sb.append(line).append('\n');
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                String line;
+                StringBuilder sb = new StringBuilder();
+                while ((line = br.readLine()) != null) {
+                    // Lines are rejoined with '\n', so CRLF endings become LF and a trailing
+                    // newline is always added.
+                    sb.append(line).append('\n');
+                }
+                return sb.toString();
             }
-            return sb.toString();
         } catch (IOException e) {
             LogUtil.printExceptionInfo(e);
         }

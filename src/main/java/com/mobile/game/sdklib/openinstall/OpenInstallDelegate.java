@@ -146,7 +146,7 @@ public class OpenInstallDelegate extends IThirdSDKDelegate {
                     LogUtil.printExceptionInfo(e);
                 }
                 OpenInstall.reportEffectPoint("FinishPay", intFinish, map);
-                doLogReport(event, payMoney);
+                doLogReport(event, Arrays.toString(args));
                 break;
             case LOGOUT:
                 SDKLogPrinter.print(TAG + " onEvent " + event + "  args--->" + Arrays.toString(args));

@@ -237,6 +237,8 @@ public class WechatDelegate {
         // The image is decoded at half width and height in RGB_565. A 4000x3000 file becomes
         // 2000x1500 at 2 bytes per pixel, which is 6,000,000 bytes and logs as 5859K.
         Bitmap bitmap = getRGB565Bitmap(path);
+        // A file that cannot be decoded is not shared.
+        if (bitmap == null) return;
         SDKLogPrinter.print("after compress = " + (bitmap.getByteCount() / 1024) + "K");
 
         WXImageObject imgObj = new WXImageObject(bitmap);
@@ -275,9 +277,9 @@ public class WechatDelegate {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = des;
-        // A drawableId of 0 means no thumbnail is sent.
-        if (drawableId != 0) {
-            Bitmap bmp = BitmapFactory.decodeResource(mActivity.getResources(), drawableId);
+        // A drawableId of 0, or one that is no bitmap (a vector or XML drawable), sends no thumbnail.
+        Bitmap bmp = drawableId != 0 ? BitmapFactory.decodeResource(mActivity.getResources(), drawableId) : null;
+        if (bmp != null) {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             bmp.recycle();
             msg.thumbData = bmpToByteArray(thumbBmp, true);

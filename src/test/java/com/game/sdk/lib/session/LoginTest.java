@@ -57,6 +57,7 @@ public class LoginTest {
     assertEquals("[login alice]", rig.events.toString());
     assertFalse(rig.user.getStCookie().isEmpty());
     assertEquals(rig.user.getStCookie(), GameSDKHelper.getSpUtil().getString("st-cookie"));
+    assertFalse(GameSDKHelper.getSpUtil().getString("ST_SP_USER_PASSWORD").contains("pw123456"));
     assertNotNull(rig.ball());
     assertFalse(rig.shown(R.id.btn_sdk_login_submit));
   }

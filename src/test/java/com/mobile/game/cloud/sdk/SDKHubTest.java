@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.auto.cloud.CloudSDKManager;
 import com.auto.cloud.engine.EngineManager;
+import com.auto.cloud.panel.CloudSdkRootView;
 import com.auto.cloud.panel.compose.OverlayState;
 import com.auto.cloud.panel.compose.OverlayStateHolder;
 import com.game.sdk.lib.GameSDKHelper;
@@ -164,6 +166,18 @@ public class SDKHubTest {
         assertFalse(hub.isLoggedIn());
         assertEquals("null", sent("logout"));
         assertFalse(CloudSDKManager.INSTANCE.getController().getVisible());
+
+        // After a rebind the next login attaches the cloud panel to the new Activity.
+        Activity turned = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        hub.rebind(turned);
+        logIn(user("p2", "ck2", 2));
+        ViewGroup decor = (ViewGroup) turned.getWindow().getDecorView();
+        assertEquals(CloudSdkRootView.class, decor.getChildAt(decor.getChildCount() - 1).getClass());
+
+        // The host's own loginSuccess with nobody cached sends empty names.
+        hub.getDataBridge().onUserLogout();
+        hub.loginSuccess(turned);
+        assertEquals("[, , ]", sent("setLoginToken"));
     }
 
     @Test
@@ -264,6 +278,7 @@ public class SDKHubTest {
         JSONObject partial = new JSONObject(bridge.buildJumpToGameJson("wx", "108", "1.0", 2, "pk", "pc"));
         assertEquals("pc", partial.getString("productCode"));
         assertFalse(partial.has("gameGroupDir"));
+        assertTrue(partial.has("packageIndex") && partial.has("serverSupportCloudGame"));
 
         hub.updateSDKConfig(false, true);
         hub.applyCloudConfig(BASE);

@@ -137,6 +137,11 @@ public class WechatDelegateTest {
         SendMessageToWX.Req web = (SendMessageToWX.Req) sent.get(2);
         assertEquals("https://example.org/a", ((WXWebpageObject) web.message.mediaObject).webpageUrl);
         assertEquals("T", web.message.title);
+        // A capture that is no image is dropped; a page whose thumbnail is an XML drawable goes without one.
+        delegate.shareCapture(2, new File(activity.getCacheDir(), "none.png").getPath());
+        delegate.shareWebpage(1, "https://example.org/b", "T", "D", com.game.sdk.lib.R.drawable.st_bg_dialog);
+        assertEquals(4, sent.size());
+        assertEquals(null, ((SendMessageToWX.Req) sent.get(3)).message.thumbData);
 
         Bundle failed = new Bundle();
         failed.putBoolean("wechat_share", false);

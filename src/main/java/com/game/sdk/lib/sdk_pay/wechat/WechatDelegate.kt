@@ -268,10 +268,13 @@ class WechatDelegate {
             // If a thumbnail id is given but init supplied no activity, the whole share is dropped
             // rather than sent without a thumbnail.
             val activity = mActivity ?: return
-            val thumb = BitmapFactory.decodeResource(activity.resources, shareTitleId)
-            val thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true)
-            thumb.recycle()
-            msg.thumbData = bmpToByteArray(thumbBmp, true)
+            // A vector or XML drawable decodes to no bitmap; the page is then sent without a
+            // thumbnail.
+            BitmapFactory.decodeResource(activity.resources, shareTitleId)?.let { thumb ->
+                val thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true)
+                thumb.recycle()
+                msg.thumbData = bmpToByteArray(thumbBmp, true)
+            }
         }
 
         val req = SendMessageToWX.Req()
