@@ -1,8 +1,6 @@
 package com.zalvidor.main;
 
 
-import android.content.Context;
-
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
@@ -47,17 +45,5 @@ public final class Host {
         marker.set(null, null);
         SDKHub.getInstance().updateSDKConfig(false, false);
         ((LifecycleRegistry) CloudSDKManager.INSTANCE.getLifecycle()).setCurrentState(Lifecycle.State.INITIALIZED);
-    }
-
-    /**
-     * The app as a device starts it: the system names the process in its ApplicationInfo (the
-     * package name for the main process) before attachBaseContext; Robolectric leaves it null.
-     */
-    public static class DeviceApp extends BaseApplication {
-        @Override
-        protected void attachBaseContext(Context base) {
-            base.getApplicationInfo().processName = base.getPackageName();
-            super.attachBaseContext(base);
-        }
     }
 }

@@ -43,7 +43,7 @@ import io.flutter.plugin.common.MethodChannel;
  * includes leave it out). Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.DeviceApp.class, qualifiers = "w640dp-h360dp-land")
+@Config(application = BaseApplication.class, qualifiers = "w640dp-h360dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static void idle() {
@@ -143,7 +143,7 @@ public class StartApp {
         TwoProcesses host = new TwoProcesses(RuntimeEnvironment.getApplication());
         Object server = startAccountServer();
         String baseUrl = server == null ? "http://127.0.0.1:9/" : (String) server.getClass().getMethod("baseUrl").invoke(server);
-        say("application " + BaseApplication.class.getName() + " in process " + RuntimeEnvironment.getApplication().getApplicationInfo().processName
+        say("application " + BaseApplication.class.getName() + " in process " + ((BaseApplication) RuntimeEnvironment.getApplication()).getCurrentProcessName()
                 + ", OAID " + com.mobile.game.sdklib.oaid.OaidHelper.getOAID());
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Dart's part: the app's Flutter UI calls the SDK channel.
