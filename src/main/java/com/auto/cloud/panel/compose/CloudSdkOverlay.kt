@@ -54,10 +54,10 @@ fun CloudSdkOverlay(context: Context) {
 
     // Pixels are converted to dp. For example, 1080px at density 2.625 gives 329.1dp. The value is
     // recomputed only when the context instance changes.
-    val screenWidthDp = remember(context) {
+    val panelWidthDp = remember(context) {
         (context.resources.displayMetrics.widthPixels * 0.8f / context.resources.displayMetrics.density).dp
     }
-    val screenWidthDpHandle = remember(context) {
+    val tapStripWidthDp = remember(context) {
         (context.resources.displayMetrics.widthPixels * 0.20f / context.resources.displayMetrics.density).dp
     }
     val handleWidth = 28.dp
@@ -79,7 +79,7 @@ fun CloudSdkOverlay(context: Context) {
                 Box(
                     modifier = Modifier
                         .fillMaxHeight()
-                        .width(screenWidthDpHandle)
+                        .width(tapStripWidthDp)
                         .align(Alignment.CenterEnd)
                         .background(Color.Transparent)
                         .clickable(interactionSource = interactionSource, indication = null) {
@@ -99,7 +99,7 @@ fun CloudSdkOverlay(context: Context) {
             // 306–334dp.
             Box(modifier = Modifier
                 .fillMaxHeight()
-                .width(screenWidthDp + handleWidth / 2), contentAlignment = Alignment.TopStart) {
+                .width(panelWidthDp + handleWidth / 2), contentAlignment = Alignment.TopStart) {
                 Box(
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
@@ -132,7 +132,7 @@ fun CloudSdkOverlay(context: Context) {
             visible = (overlayState == OverlayState.FLOAT),
             enter = fadeIn() + scaleIn(),
             exit = fadeOut() + scaleOut(),
-            content = getCloudSdkOverlay()
+            content = floatBallContent()
         )
     }
 }
@@ -143,7 +143,7 @@ fun CloudSdkOverlay(context: Context) {
  */
 
 /** SDK 浮动窗主入口 */
-fun getCloudSdkOverlay(): @Composable AnimatedVisibilityScope.() -> Unit = {
+fun floatBallContent(): @Composable AnimatedVisibilityScope.() -> Unit = {
     val ctrl = CloudSDKManager.controller
     FloatBall(controller = ctrl) {
         // 点击悬浮球 → 切换到面板状态，同时打开 Flutter 面板
