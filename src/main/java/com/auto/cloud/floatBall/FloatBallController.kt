@@ -126,10 +126,9 @@ class FloatBallController(
 
     fun onDragEnd(screenWidth: Float, ballSize: Float) {
         val currentState = _uiState.value
-        val centerX = currentState.x
         // x is the left edge. Example: width 1080, ball 100 gives a midpoint of 490, so x below
         // 490 snaps left.
-        val isLeft = centerX < (screenWidth - ballSize) / 2
+        val isLeft = currentState.x < (screenWidth - ballSize) / 2
 
         val (safeLeft, safeRight) = getHorizontalSafety(currentState.y, ballSize, screenWidth)
         
