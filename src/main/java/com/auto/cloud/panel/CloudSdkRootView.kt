@@ -1,6 +1,7 @@
 package com.auto.cloud.panel
 
 import android.content.Context
+import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -53,7 +54,7 @@ class CloudSdkRootView(context: Context) :
         // run before this view is built, or get() throws.
         FlutterViewHolder.get().apply {
             visibility = View.GONE
-            setBackgroundColor(0xFFFFFFFF.toInt())
+            setBackgroundColor(Color.WHITE)
 
             // Detach from any previous parent before re-parenting
             (parent as? ViewGroup)?.removeView(this)
