@@ -1,6 +1,3 @@
 package com.auto.cloud.storage
 
-/**
- * Declares no members, only the default constructor.
- */
 class SDKDataStore
