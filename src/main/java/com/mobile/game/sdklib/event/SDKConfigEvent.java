@@ -34,15 +34,14 @@ public final class SDKConfigEvent {
     }
 
     /**
-     * 是否针对指定的渠道可以使用云游接口
+     * 此配置是否把云游接口从关闭变为开启
      *
-     * @param isCloudChannel 是否为云游渠道
+     * @param wasUsingCloudSDK 更新前是否已使用云游接口
      *
-     * @return true,可以使用; false,不可以
+     * @return true,由此开启; false,未开启或原已开启
      */
-    public boolean enablesCloudSDKFrom(boolean isCloudChannel) {
-        // True only for a channel that is not a cloud channel while the cloud interface is
-        // enabled; a cloud channel always gets false.
-        return !isCloudChannel && useCloudSDK;
+    public boolean enablesCloudSDKFrom(boolean wasUsingCloudSDK) {
+        // True only when the cloud interface was off before and this config turns it on.
+        return !wasUsingCloudSDK && useCloudSDK;
     }
 }
