@@ -43,8 +43,8 @@ public class BaiDuDelegate extends IThirdSDKDelegate {
         // value or "0" means not configured, so both fields stay unset and isCanInit stays false.
         String tempStr = params[0].trim();
         if (!TextUtils.isEmpty(tempStr) && !TextUtils.equals(tempStr, "0")) {
-            String spliceCode = findSplitKey(tempStr);
-            String[] mParamArray = tempStr.split(spliceCode);
+            String splitKey = findSplitKey(tempStr);
+            String[] mParamArray = tempStr.split(splitKey);
             // The fields are set only on an exact two-part split; any other count leaves them
             // unchanged.
             if (mParamArray.length == 2) {
@@ -56,13 +56,13 @@ public class BaiDuDelegate extends IThirdSDKDelegate {
     }
 
     @Override
-    protected void preInit(Context mContent) {
+    protected void preInit(Context context) {
         SDKLogPrinter.print("BaiDuDelegate preInit params  id: " + baiduSdkId + " key: " + baiduSdkKey + "  isCanInit: " + isCanInit());
         // parseLong throws on a null or non-numeric id. The catch logs it, so startup carries on
         // without Baidu.
         try {
             BaiduAction.setPrintLog(true);
-            BaiduAction.init(mContent, Long.parseLong(baiduSdkId), baiduSdkKey);
+            BaiduAction.init(context, Long.parseLong(baiduSdkId), baiduSdkKey);
         } catch (Exception e) {
             LogUtil.printExceptionInfo(e);
         }

@@ -44,8 +44,8 @@ public class ByteDanceDelegate extends IThirdSDKDelegate {
 
         String tempStr = params[0].trim();
         if (!TextUtils.isEmpty(tempStr) && !TextUtils.equals(tempStr, "0")) {
-            String spliceCode = findSplitKey(tempStr);
-            String[] mParamArray = tempStr.split(spliceCode);
+            String splitKey = findSplitKey(tempStr);
+            String[] mParamArray = tempStr.split(splitKey);
             // params[0] must split into exactly three parts (appId, channel, appName); otherwise
             // the fields stay unset and isCanInit stays false.
             if (mParamArray.length == 3) {
@@ -68,13 +68,13 @@ public class ByteDanceDelegate extends IThirdSDKDelegate {
     }
 
     @Override
-    public void init(Context mContent) {
-        SDKLogPrinter.print("Convert ByteDanceDelegate start init......" + isCanInit() + "  context---->" + mContent);
+    public void init(Context context) {
+        SDKLogPrinter.print("Convert ByteDanceDelegate start init......" + isCanInit() + "  context---->" + context);
         if (!isCanInit() || isInitSuccess) {
             return;
         }
 
-        doByteDanceInit(mContent);
+        doByteDanceInit(context);
     }
 
     private void doByteDanceInit(Context context) {
@@ -88,9 +88,9 @@ public class ByteDanceDelegate extends IThirdSDKDelegate {
             BDConvert.INSTANCE.init(mActivity.getApplication(), getBDConvertConfig());
             SDKLogPrinter.print("Convert ByteDanceDelegate init context is Activity " + mActivity.hashCode());
         } else {
-            Context mContent = context.getApplicationContext();
-            if (mContent instanceof Application) {
-                BDConvert.INSTANCE.init((Application) mContent, getBDConvertConfig());
+            Context appContext = context.getApplicationContext();
+            if (appContext instanceof Application) {
+                BDConvert.INSTANCE.init((Application) appContext, getBDConvertConfig());
             }
             SDKLogPrinter.print("Convert ByteDanceDelegate init context is not Activity ");
         }
