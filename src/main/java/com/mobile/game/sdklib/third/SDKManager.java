@@ -76,10 +76,10 @@ public final class SDKManager {
     /**
      * Until this is called, the values are group "0", server 0 and agent 0.
      */
-    public SDKManager withGameServerData(String groupId, int severId, int agentId) {
+    public SDKManager withGameServerData(String groupId, int serverId, int agentId) {
 
         this.gameGroupId = groupId;
-        this.gameServerId = severId;
+        this.gameServerId = serverId;
         this.gameAgentId = agentId;
 
         return this;
