@@ -43,8 +43,7 @@ public class ReyunDelegate extends IThirdSDKDelegate {
             return;
         }
         SDKLogPrinter.print(TAG + " start formatParams......" + Arrays.toString(args));
-        final String env = args[0];
-        appKey = env.trim();
+        appKey = args[0].trim();
         SDKLogPrinter.print(TAG + " can init: " + isCanInit());
     }
 
