@@ -26,15 +26,15 @@ public class ReyunDelegate extends IThirdSDKDelegate {
     public static final String TAG = "ReyunDelegate";
 
     private String appKey;
-    private final HashMap<String, String> paySource;
+    private final HashMap<String, String> paySourceNames;
 
     public ReyunDelegate(Context context, String... args) {
         super(context, args);
         // Maps pay source codes to the payment names sent to Tracking. Codes not listed here are
         // reported as "unknown".
-        paySource = new HashMap<>();
-        paySource.put("21", "alipay");//支付宝
-        paySource.put("30", "wechat");//微信
+        paySourceNames = new HashMap<>();
+        paySourceNames.put("21", "alipay");//支付宝
+        paySourceNames.put("30", "wechat");//微信
     }
 
     @Override
@@ -141,10 +141,10 @@ public class ReyunDelegate extends IThirdSDKDelegate {
                 String payAccountId = args[2];
                 SDKLogPrinter.print(TAG + " onEvent " + event + " price = " + payPrice + "  userId =" + payAccountId + "  args--->" + Arrays.toString(args));
                 String reYunPaySource = "unknown";
-                if (paySource.get(pSource) == null) {
+                if (paySourceNames.get(pSource) == null) {
                     reYunPaySource = "unknown";
                 } else {
-                    reYunPaySource = paySource.get(pSource);
+                    reYunPaySource = paySourceNames.get(pSource);
                 }
                 try {
                     //热云的支付参数第二个值是我们的支付方式，第三个值是货币类型
