@@ -62,11 +62,11 @@ public class AliPayActivity extends FragmentActivity {
                     break;
                 case SDK_AUTH_FLAG:
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
-                    String resultStatus2 = authResult.getResultStatus();
+                    String authStatus = authResult.getResultStatus();
 
                     // 判断resultStatus 为“9000”且result_code
                     // 为“200”则代表授权成功
-                    if (TextUtils.equals(resultStatus2, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(authStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         Toast.makeText(mActivity, "授权成功\n" + String.format("authCode:%s", authResult.getAuthCode()), Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -158,7 +158,6 @@ public class AliPayActivity extends FragmentActivity {
      * 授权
      */
     public static void auth(String info) {
-        final String authInfo = info;
         Runnable authRunnable = new Runnable() {
 
             @Override
@@ -166,7 +165,7 @@ public class AliPayActivity extends FragmentActivity {
                 // authV2 blocks like payV2, so it runs on its own thread and posts its result
                 // through mHandler.
                 AuthTask authTask = new AuthTask(mActivity);
-                Map<String, String> result = authTask.authV2(authInfo, true);
+                Map<String, String> result = authTask.authV2(info, true);
                 Message msg = new Message();
                 msg.what = SDK_AUTH_FLAG;
                 msg.obj = result;
