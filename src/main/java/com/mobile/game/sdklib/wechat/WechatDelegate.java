@@ -151,11 +151,11 @@ public class WechatDelegate {
      * separate IWXAPI is created for the order's appid instead of reusing wxApi.
      */
     public void miniProgramPay(String orderInfo, Activity activity) {
-        String stringBuilder = urlDecodeString(orderInfo);
-        if (stringBuilder.equals("")) return;
+        String decodedOrder = urlDecodeString(orderInfo);
+        if (decodedOrder.equals("")) return;
 
         Map<String, String> payMap = new HashMap<>();
-        String[] params = stringBuilder.split("&");
+        String[] params = decodedOrder.split("&");
         for (String value : params) {
             int i = value.indexOf("=");
             if (i <= 0 || i >= value.length()) {
@@ -171,9 +171,8 @@ public class WechatDelegate {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = payMap.get("mini_programid");
         // An absent orderid or rechargeamount is concatenated as the text "null".
-        String strPath = "pages/pay/index?orderid="+payMap.get("orderid")+
+        req.path = "pages/pay/index?orderid="+payMap.get("orderid")+
                 "&rechargeamount=" + payMap.get("rechargeamount");
-        req.path = strPath;
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
 
