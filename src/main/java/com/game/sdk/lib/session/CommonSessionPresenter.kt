@@ -6,6 +6,7 @@ import com.game.sdk.lib.bean.UserResponse
 import com.game.sdk.lib.listener.OnRealNameCallback
 import com.game.sdk.lib.mvp.CommonPresenter
 import com.game.sdk.lib.util.RealNameChecker
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 import io.reactivex.ObservableTransformer
 
@@ -66,24 +67,24 @@ open class CommonSessionPresenter<V : CommonSessionViewBinder>(binder : V) : Com
         // Any other code becomes state 3 with the server message.
         when (response.code) {
             0 -> {
-                if(needCheckAuth) binder.onLoginResult(0)
+                if(needCheckAuth) binder.onLoginResult(StConstants.ST_SESSION_STATE_NO_AUTH)
             }
             1 -> {
                 setRealNameResponse(response)
-                binder.onLoginResult(1)
+                binder.onLoginResult(StConstants.ST_SESSION_STATE_LOGIN_SUCCESS)
             }
             2 -> {
                 realNameChecker.setRealNameState(object : OnRealNameCallback {
                     override fun onSetSuccess() {
-                        binder.onLoginResult(2)
+                        binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_SUCCESS)
                     }
 
                     override fun onSetFailed() {
-                        binder.onLoginResult(3)
+                        binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_FAILED)
                     }
                 })
             }
-            else -> binder.onLoginResult(3, response.msg ?: "")
+            else -> binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_FAILED, response.msg ?: "")
         }
     }
 

@@ -8,6 +8,7 @@ import com.game.sdk.lib.GameSDKHelper
 import com.game.sdk.lib.mvp.CommonViewBinder
 import com.game.sdk.lib.util.LoadingUtil
 import com.game.sdk.lib.util.SDKGlobalDataDialogHelper
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.widget.SDKGlobalDataDialog
 
 abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
@@ -42,14 +43,14 @@ abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
         // The loading indicator is dismissed for every state, including unknown ones.
         LoadingUtil.getInstance().dismiss()
         when(state) {
-            0->{
+            StConstants.ST_SESSION_STATE_NO_AUTH->{
                 showMessage("您还未实名认证")
                 // With no loginUser, only the message is shown.
                 getSessionPresenter().loginUser?.also { loginUser ->
                     SDKGlobalDataDialogHelper.getInstance().withRealNameType(loginUser)
                 }
             }
-            2,1 -> {
+            StConstants.ST_SESSION_STATE_AUTH_SUCCESS, StConstants.ST_SESSION_STATE_LOGIN_SUCCESS -> {
                 showMessage("登录成功")
                 dataDialog.dismiss()
                 // Every state 1 or 2 result records last login type 0, whichever login path
@@ -64,12 +65,12 @@ abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)
                 }
             }
-            3 -> {
+            StConstants.ST_SESSION_STATE_AUTH_FAILED -> {
                 if(!TextUtils.isEmpty(msg)) showMessage(msg)
             }
             // State 4 only broadcasts. The dialog stays open and the loading dismissal above still
             // applies.
-            4->{//获取注册信息
+            StConstants.ST_SESSION_STATE_REGISTER->{//获取注册信息
                 val intent = Intent("ST_ACTION_REGISTER")
                 intent.putExtra("ST_INTENT_LOGIN_USER",
                     getSessionPresenter().loginUser as Parcelable?)

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.game.sdk.lib.GameSDKHelper
 import com.game.sdk.lib.listener.OnRealNameCallback
 import com.game.sdk.lib.network.HttpManager
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -90,30 +91,30 @@ class LoginPresenter(binder: LoginViewBinder) : CommonSessionPresenter<LoginView
             .compose(Utils.waitLoadingTransformer())
             .subscribe(generateDefaultNetObserver { response ->
                 if (this.isNew == 1) {
-                    binder.onLoginResult(4)
+                    binder.onLoginResult(StConstants.ST_SESSION_STATE_REGISTER)
                 }
                 GameSDKHelper.privacyCheckState = true
                 // The same code mapping as onRealNameResponseResult with needCheckAuth true.
                 when (response.code) {
                     0 -> {
-                        binder.onLoginResult(0)
+                        binder.onLoginResult(StConstants.ST_SESSION_STATE_NO_AUTH)
                     }
                     1 -> {
                         setRealNameResponse(response!!)
-                        binder.onLoginResult(1)
+                        binder.onLoginResult(StConstants.ST_SESSION_STATE_LOGIN_SUCCESS)
                     }
                     2 -> {
                         realNameChecker.setRealNameState(object : OnRealNameCallback {
                             override fun onSetSuccess() {
-                                binder.onLoginResult(2)
+                                binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_SUCCESS)
                             }
 
                             override fun onSetFailed() {
-                                binder.onLoginResult(3)
+                                binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_FAILED)
                             }
                         })
                     }
-                    else -> binder.onLoginResult(3, response.msg ?: "")
+                    else -> binder.onLoginResult(StConstants.ST_SESSION_STATE_AUTH_FAILED, response.msg ?: "")
                 }
             })
     }

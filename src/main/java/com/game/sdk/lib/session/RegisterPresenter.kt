@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.game.sdk.lib.GameSDKHelper
 import com.game.sdk.lib.bean.RealNameResponse
 import com.game.sdk.lib.network.HttpManager
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 
 import io.reactivex.Single
@@ -42,7 +43,7 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
 
     private fun registerSuccess(it: RealNameResponse) {
         GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", 0)
-        binder.onLoginResult(4)
+        binder.onLoginResult(StConstants.ST_SESSION_STATE_REGISTER)
         GameSDKHelper.privacyCheckState = true
         onRealNameResponseResult(it, true)
     }
