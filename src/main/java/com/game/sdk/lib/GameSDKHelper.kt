@@ -31,6 +31,7 @@ import com.game.sdk.lib.util.ProtocolType
 import com.game.sdk.lib.util.RealNameChecker
 import com.game.sdk.lib.util.SDKGlobalDataDialogHelper
 import com.game.sdk.lib.util.SPUtil
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 import com.game.sdk.lib.widget.SDKAgreementDialog
 import com.game.sdk.lib.widget.SDKFloatingView
@@ -450,7 +451,7 @@ class GameSDKHelper private constructor() {
                 .compose(Utils.transformRequest())
                 .doOnNext {
                     currentLoginUser = it
-                    spUtil.put("ST_SP_LAST_LOGIN_TYPE", 2)
+                    spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_ONE_KEY_AUTH)
                     spUtil.put("ST_SP_USER_NAME", it.userName ?: "")
                     spUtil.put("ST_SP_USER_MOBILE", it.userName ?: "")
                 }
@@ -491,7 +492,7 @@ class GameSDKHelper private constructor() {
                                 Utils.showToast("登录成功")
                                 spUtil.put(
                                     "ST_SP_LAST_LOGIN_TYPE",
-                                    2
+                                    StConstants.ST_LOGIN_BY_ONE_KEY_AUTH
                                 )
                                 val loginIntent = Intent("ST_ACTION_LOGIN_SUCCESS")
                                 loginIntent.putExtra("ST_INTENT_LOGIN_USER", currentLoginUser)
@@ -501,7 +502,7 @@ class GameSDKHelper private constructor() {
                                 RealNameChecker().setRealNameState(object : OnRealNameCallback {
                                     override fun onSetSuccess() {
                                         Utils.showToast("登录成功")
-                                        spUtil.put("ST_SP_LAST_LOGIN_TYPE", 2)
+                                        spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_ONE_KEY_AUTH)
                                         val loginIntent = Intent("ST_ACTION_LOGIN_SUCCESS")
                                         loginIntent.putExtra("ST_INTENT_LOGIN_USER", currentLoginUser)
                                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(loginIntent)

@@ -55,7 +55,7 @@ abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
                 dataDialog.dismiss()
                 // Every state 1 or 2 result records last login type 0, whichever login path
                 // produced it.
-                GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", 0)
+                GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_PASSWORD)
                 val intent = Intent("ST_ACTION_LOGIN_SUCCESS")
                 intent.putExtra("ST_INTENT_LOGIN_USER",
                     getSessionPresenter().loginUser as Parcelable?)

@@ -81,7 +81,7 @@ class LoginPresenter(binder: LoginViewBinder) : CommonSessionPresenter<LoginView
                 // This runs on the io scheduler. It stores the login type (1), user name and
                 // mobile before the account status request is made.
                 val userName = it.userName
-                GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", 1)
+                GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_MOBILE)
                 GameSDKHelper.spUtil.put("ST_SP_USER_NAME", userName ?: "")
                 GameSDKHelper.spUtil.put("ST_SP_USER_MOBILE", mobile)
                 return@flatMap HttpManager.getInstance().getAccountStatus()

@@ -25,6 +25,7 @@ import com.game.sdk.lib.mvp.CommonPresenter
 import com.game.sdk.lib.mvp.CommonViewBinder
 import com.game.sdk.lib.util.ProtocolType
 import com.game.sdk.lib.util.RxView
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 import com.game.sdk.lib.widget.SDKGlobalDataDialog
 
@@ -227,7 +228,7 @@ class LoginViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBinder
                 dataDialog.initViewAndAddToStack(RegisterViewBinder(dataDialog))
             })
 
-        if (GameSDKHelper.spUtil.getInt("ST_SP_LAST_LOGIN_TYPE", 0) != 0) {
+        if (GameSDKHelper.spUtil.getInt("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_PASSWORD) != StConstants.ST_LOGIN_BY_PASSWORD) {
             typedPresenter.switchLoginState()
         }
         isChecked = GameSDKHelper.privacyCheckState

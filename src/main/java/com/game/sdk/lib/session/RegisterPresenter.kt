@@ -42,7 +42,7 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
     }
 
     private fun registerSuccess(it: RealNameResponse) {
-        GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", 0)
+        GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_PASSWORD)
         binder.onLoginResult(StConstants.ST_SESSION_STATE_REGISTER)
         GameSDKHelper.privacyCheckState = true
         onRealNameResponseResult(it, true)
