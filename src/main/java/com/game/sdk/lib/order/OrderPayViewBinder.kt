@@ -10,6 +10,7 @@ import com.game.sdk.lib.bean.OrderPayInfo
 import com.game.sdk.lib.listener.OnPayCallback
 import com.game.sdk.lib.mvp.CommonPresenter
 import com.game.sdk.lib.mvp.CommonViewBinder
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.widget.SDKGlobalDataDialog
 
 class OrderPayViewBinder(dataDialog: SDKGlobalDataDialog, private val orderPayInfo: OrderPayInfo, private val payCallback: OnPayCallback?) : CommonViewBinder(dataDialog) {
@@ -68,12 +69,12 @@ class OrderPayViewBinder(dataDialog: SDKGlobalDataDialog, private val orderPayIn
 
         // pay type 1: Alipay (a Group takes no clicks: its icon and title do)
         gpAlipay.referencedIds.forEach { findViewById<View>(it)?.setOnClickListener {
-            typedPresenter.doOrderPay(orderPayInfo, 1)
+            typedPresenter.doOrderPay(orderPayInfo, StConstants.ST_PAY_TYPE_ALIPAY)
         } }
 
         // pay type 2: WeChat
         gpWechat.referencedIds.forEach { findViewById<View>(it)?.setOnClickListener {
-            typedPresenter.doOrderPay(orderPayInfo, 2)
+            typedPresenter.doOrderPay(orderPayInfo, StConstants.ST_PAY_TYPE_WECHAT)
         } }
 
     }

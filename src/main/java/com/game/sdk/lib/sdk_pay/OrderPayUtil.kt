@@ -9,6 +9,7 @@ import com.game.sdk.lib.sdk_pay.ali.AliPayActivity
 import com.game.sdk.lib.sdk_pay.nowpay.NowPay
 import com.game.sdk.lib.sdk_pay.wechat.WechatDelegate
 import com.game.sdk.lib.util.SDKGlobalDataDialogHelper
+import com.game.sdk.lib.util.StConstants
 
 class OrderPayUtil private constructor() {
 
@@ -31,7 +32,7 @@ class OrderPayUtil private constructor() {
      * payType 2 goes to WeChat. Every other value, including 1, goes to Alipay.
      */
     fun onOrderPayParamsResult(payType: Int, payParams: OrderPayParams?) {
-        if (payType == 2) {
+        if (payType == StConstants.ST_PAY_TYPE_WECHAT) {
             onPayWechat(payParams)
         } else {
             onPayAli(payParams)
