@@ -230,8 +230,8 @@ class GameSDKHelper private constructor() {
         return false
     }
     fun onGameActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?){
-        // A RESULT_OK for request 39318 closes the SDK dialog; any other result leaves it open.
-        if(requestCode==39318){
+        // A RESULT_OK for the pay request closes the SDK dialog; any other result leaves it open.
+        if(requestCode==StConstants.ST_REQUEST_CODE_PAY){
             if(resultCode == Activity.RESULT_OK){
                 SDKGlobalDataDialogHelper.getInstance().dismiss()
             }

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import com.game.sdk.lib.GameSDKHelper
 import com.game.sdk.lib.R
 import com.game.sdk.lib.util.ProtocolType
+import com.game.sdk.lib.util.StConstants
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
 
@@ -120,7 +121,7 @@ class PayWebViewActivity : AppCompatActivity() {
             // The caller matches onActivityResult against this request code.
             context.startActivityForResult(
                 intent,
-                39318
+                StConstants.ST_REQUEST_CODE_PAY
             )
         }
 
