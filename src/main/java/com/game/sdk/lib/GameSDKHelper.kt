@@ -290,9 +290,9 @@ class GameSDKHelper private constructor() {
                 sdkConfig.startInit(ThirdSDKMoment.EVERY_WHERE)
             }
             val eventCode = if(needShowLogin) {
-                3
+                StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_START or StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_SHOW_LOGIN
             } else{
-                1
+                StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_START
             }
             sdkConfig.doEvent(eventCode)
             return true
@@ -605,7 +605,7 @@ class GameSDKHelper private constructor() {
                     }
                     "ST_ACTION_ONE_KEY_AUTH_FAILED" -> {
                         val sdkConfig = GlobalSDKManager.getInstance().find("UmengSDKConfig") as UmengSDKConfig?
-                        if(sdkConfig!=null && sdkConfig.isEventContains(2)){
+                        if(sdkConfig!=null && sdkConfig.isEventContains(StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_SHOW_LOGIN)){
                             LoadingUtil.getInstance().dismiss()
                             SDKGlobalDataDialogHelper.getInstance().withLoginType().show()
                         }

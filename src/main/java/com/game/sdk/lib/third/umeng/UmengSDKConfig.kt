@@ -5,6 +5,7 @@ import android.content.Context
 import com.game.sdk.lib.third.SDKConfig
 import com.game.sdk.lib.util.LoadingUtil
 import com.game.sdk.lib.util.LogUtil
+import com.game.sdk.lib.util.StConstants
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 
@@ -73,11 +74,11 @@ class UmengSDKConfig(context: Context, vararg configKeys: String) : SDKConfig(co
      */
     override fun onEvent(event: Int, vararg args: Any?) {
         // 事件1：创建一键登录实例
-        if (isEventContains(1)) {
+        if (isEventContains(StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_START)) {
             UmengLogin.getInstance(context)
         }
         // 事件2：获取一键登录token
-        if (isEventContains(2)) {
+        if (isEventContains(StConstants.ST_SDK_ACTION_ONE_KEY_AUTH_SHOW_LOGIN)) {
             // The loading indicator is shown before the token request; this method never hides it.
             LoadingUtil.getInstance().showLoading()
             UmengLogin.getInstance(context).getLoginToken()
