@@ -144,7 +144,7 @@ class LoginPresenter(binder: LoginViewBinder) : CommonSessionPresenter<LoginView
                 isNew = it.isNew
                 binder.onCaptchaGetSuccess()
                 // This emits 0 through 59, one per second, with the first value immediately.
-                return@flatMap Observable.intervalRange(0,60,0,1,TimeUnit.SECONDS, Schedulers.io())
+                return@flatMap Observable.intervalRange(0,StConstants.DEFAULT_CAPTCHA_COUNT.toLong(),0,1,TimeUnit.SECONDS, Schedulers.io())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
@@ -163,7 +163,7 @@ class LoginPresenter(binder: LoginViewBinder) : CommonSessionPresenter<LoginView
                 fun onNext(aLong: Long) {
                     // The remaining seconds run from 59 down to 0. For example, value 0 gives 59
                     // and value 59 gives 0.
-                    binder.onCaptchaTimeChange(60 - aLong -1)
+                    binder.onCaptchaTimeChange(StConstants.DEFAULT_CAPTCHA_COUNT - aLong -1)
                 }
 
                 override fun onError(e: Throwable) {

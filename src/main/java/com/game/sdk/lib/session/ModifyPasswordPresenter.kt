@@ -3,6 +3,7 @@ package com.game.sdk.lib.session
 import android.text.TextUtils
 import com.game.sdk.lib.mvp.CommonPresenter
 import com.game.sdk.lib.network.HttpManager
+import com.game.sdk.lib.util.StConstants
 import com.game.sdk.lib.util.Utils
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -48,14 +49,14 @@ class ModifyPasswordPresenter(binder: ModifyPasswordViewBinder) : CommonPresente
                     // Runs only after the send succeeds. It emits 0 to 59, the first at once and
                     // then one per second, on the io scheduler, which is why it switches back to
                     // the main thread before touching views.
-                    Observable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS, Schedulers.io())
+                    Observable.intervalRange(0, StConstants.DEFAULT_CAPTCHA_COUNT.toLong(), 0, 1, TimeUnit.SECONDS, Schedulers.io())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     override fun onNext(aLong: Long) {
                         // Counts down from 59 to 0. For example, tick 0 shows 59 and tick 59 shows
                         // 0.
-                        binder.onCaptchaTimeChange(60 - aLong - 1)
+                        binder.onCaptchaTimeChange(StConstants.DEFAULT_CAPTCHA_COUNT - aLong - 1)
                     }
 
                     override fun onSubscribe(d: Disposable) {
