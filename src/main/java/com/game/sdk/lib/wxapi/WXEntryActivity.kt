@@ -81,7 +81,7 @@ class WXEntryActivity : Activity() , IWXAPIEventHandler{
         intent.`package` = packageName
         val bundle = Bundle()
         // Only errCode 0 counts as success; cancel, denial and every other code report false.
-        bundle.putBoolean("wechat_share", resp.errCode == 0)
+        bundle.putBoolean("wechat_share", resp.errCode == BaseResp.ErrCode.ERR_OK)
         intent.putExtras(bundle)
         sendBroadcast(intent)
         finish()

@@ -119,7 +119,7 @@ class WechatDelegate {
                  * public static final int MINIPTOGRAM_TYPE_TEST = 1;
                  * public static final int MINIPTOGRAM_TYPE_PREVIEW = 2;
                  */
-                req.miniprogramType = 0
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                 wxApi.sendReq(req)
             }
         }
@@ -335,19 +335,19 @@ class WechatDelegate {
         // map to "2". -2 (user cancel) maps to "3". Every failure has an empty receipt and success
         // "0".
         when (resp.errCode) {
-            0 -> {
+            BaseResp.ErrCode.ERR_OK -> {
                 LogUtil.print("wechat pay success")
                 map.put("code", "1")
                 map.put("receipt", resp.returnKey)
                 map.put("success", "1")
             }
-            -1 -> {
+            BaseResp.ErrCode.ERR_COMM -> {
                 LogUtil.print("wechat pay failure")
                 map.put("code", "2")
                 map.put("receipt", "")
                 map.put("success", "0")
             }
-            -2 -> {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 LogUtil.print("wechat pay cancel")
                 map.put("code", "3")
                 map.put("receipt", "")
