@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.WebSettings
 import android.widget.LinearLayout
 
@@ -61,8 +62,7 @@ class PayWebViewActivity : AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(title)
-        // The -1 layout params are MATCH_PARENT, so the web view fills the container.
-        agentWeb = AgentWeb.with(this).setAgentWebParent(linearLayout, LinearLayout.LayoutParams(-1, -1))
+        agentWeb = AgentWeb.with(this).setAgentWebParent(linearLayout, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             .useDefaultIndicator().additionalHttpHeader(url, "Referer", header)
             .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).interceptUnkownUrl().createAgentWeb()
             .ready().go(url)
