@@ -80,7 +80,7 @@ class VerifyMobilePresenter(binder: VerifyMobileViewBinder) : CommonPresenter<Ve
                                 GameSDKHelper.spUtil.put("ST_SP_USER_MOBILE", tel)
                                 binder.bindSuccess()
                             } else {
-                                binder.initMobileType(0, "")
+                                binder.initMobileType(VerifyMobileViewBinder.TYPE_BIND_MOBILE, "")
                             }
                         } else {
                             Utils.showToast(result.msg)
