@@ -1,7 +1,6 @@
 package com.game.sdk.lib.session
 
 import android.content.Intent
-import android.os.Parcelable
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.game.sdk.lib.GameSDKHelper
@@ -58,7 +57,7 @@ abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
                 GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_PASSWORD)
                 val intent = Intent("ST_ACTION_LOGIN_SUCCESS")
                 intent.putExtra("ST_INTENT_LOGIN_USER",
-                    getSessionPresenter().loginUser as Parcelable?)
+                    getSessionPresenter().loginUser)
                 // The broadcast is skipped when there is no context. The dialog is already
                 // dismissed by then.
                 context?.also { mContext->
@@ -73,7 +72,7 @@ abstract class CommonSessionViewBinder(dataDialog: SDKGlobalDataDialog) :
             StConstants.ST_SESSION_STATE_REGISTER->{//获取注册信息
                 val intent = Intent("ST_ACTION_REGISTER")
                 intent.putExtra("ST_INTENT_LOGIN_USER",
-                    getSessionPresenter().loginUser as Parcelable?)
+                    getSessionPresenter().loginUser)
                 context?.also { mContext->
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)
                 }
