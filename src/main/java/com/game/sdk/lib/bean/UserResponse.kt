@@ -72,32 +72,32 @@ class UserResponse() : Parcelable {
      */
     override fun toString(): String {
         return "UserResponse{" +
-                "authTicket='" + authTicket + '\''.toString() +
+                "authTicket='" + authTicket + '\'' +
                 ", bacchusLoginFlag=" + bacchusLoginFlag +
                 ", cancelFlag=" + cancelFlag +
-                ", cellphone='" + cellphone + '\''.toString() +
+                ", cellphone='" + cellphone + '\'' +
                 ", commentCount=" + commentCount +
-                ", communityTitle='" + communityTitle + '\''.toString() +
-                ", communityTitleIcon='" + communityTitleIcon + '\''.toString() +
+                ", communityTitle='" + communityTitle + '\'' +
+                ", communityTitleIcon='" + communityTitleIcon + '\'' +
                 ", favourCount=" + favourCount +
                 ", groupType=" + groupType +
-                ", headImg='" + headImg + '\''.toString() +
+                ", headImg='" + headImg + '\'' +
                 ", invitationCount=" + invitationCount +
-                ", loginToken='" + loginToken + '\''.toString() +
+                ", loginToken='" + loginToken + '\'' +
                 ", loginType=" + loginType +
-                ", nickName='" + nickName + '\''.toString() +
-                ", password='" + password + '\''.toString() +
-                ", platform='" + platform + '\''.toString() +
+                ", nickName='" + nickName + '\'' +
+                ", password='" + password + '\'' +
+                ", platform='" + platform + '\'' +
                 ", platformUsrId=" + platformUsrId +
-                ", qqNum='" + qqNum + '\''.toString() +
+                ", qqNum='" + qqNum + '\'' +
                 ", realNameStatus=" + realNameStatus +
                 ", replyCount=" + replyCount +
                 ", userId=" + userId +
-                ", userName='" + userName + '\''.toString() +
-                ", wechatNum='" + wechatNum + '\''.toString() +
-                ", newType='" + newType + '\''.toString() +
-                ", stCookie='" + stCookie + '\''.toString() +
-                '}'.toString()
+                ", userName='" + userName + '\'' +
+                ", wechatNum='" + wechatNum + '\'' +
+                ", newType='" + newType + '\'' +
+                ", stCookie='" + stCookie + '\'' +
+                '}'
     }
 
     /**
