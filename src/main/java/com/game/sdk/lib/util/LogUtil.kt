@@ -15,8 +15,7 @@ object LogUtil {
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
         e.printStackTrace(printWriter)
-        val info: String = writer.toString()
-        print(info)
+        print(writer.toString())
     }
 
     /**
@@ -27,8 +26,7 @@ object LogUtil {
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
         t.printStackTrace(printWriter)
-        val info: String = writer.toString()
-        print(info)
+        print(writer.toString())
     }
 
     // Log output is disabled in this build

@@ -66,8 +66,7 @@ class SPUtil(context: Context) {
         if (TextUtils.isEmpty(value)) {
             return null
         }
-        val gson: Gson = Gson()
-        return gson.fromJson(value, clazz)
+        return Gson().fromJson(value, clazz)
     }
 
     /**
@@ -84,8 +83,7 @@ class SPUtil(context: Context) {
 
     fun <T> putObject(key: String, obj: T?) {
         // A null obj is stored as the text "null", which getObject reads back as null.
-        val value: String = Gson().toJson(obj)
-        put(key, value)
+        put(key, Gson().toJson(obj))
     }
 
     fun remove(key: String) {
