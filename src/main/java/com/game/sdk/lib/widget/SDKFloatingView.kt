@@ -253,11 +253,10 @@ class SDKFloatingView constructor(context: Context) : FrameLayout(context) {
         // 校验是否存在预设的MarginLayoutParams参数
         val layoutParams = ivFloatingImageView.layoutParams
         if (layoutParams is MarginLayoutParams) {
-            val marginLayoutParams: MarginLayoutParams = layoutParams
             // The image's own horizontal margins are zeroed. Horizontal insets then come only from
             // clamping translation against the notch margins.
-            marginLayoutParams.leftMargin = 0
-            marginLayoutParams.rightMargin = 0
+            layoutParams.leftMargin = 0
+            layoutParams.rightMargin = 0
             ivFloatingImageView.layoutParams = layoutParams
         }
     }
