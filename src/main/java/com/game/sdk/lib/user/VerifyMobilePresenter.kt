@@ -20,7 +20,6 @@ class VerifyMobilePresenter(binder: VerifyMobileViewBinder) : CommonPresenter<Ve
      */
     fun sendCode(cellPhone: String) {
         val argsMap = mutableMapOf<String, Any>()
-        val userMobile = GameSDKHelper.spUtil.getString("ST_SP_USER_MOBILE")
         val userName = GameSDKHelper.spUtil.getString("ST_SP_USER_NAME")
         //1:绑定手机 11：修改手机
         argsMap["appType"] = if (binder.isBindMobileType()) (1) else (11)
