@@ -12,11 +12,11 @@ class OnHttpHeaderInterceptor : Interceptor {
         // Session token saved from an earlier response; it is sent back only when present.
         val sessionId = GameSDKHelper.spUtil.getString("st-cookie")
         //设置公共请求头
-        val pair = GameSDKHelper.getInstance().baseData
-        builder.addHeader("agentId", pair.agentId.toString())
-                .addHeader("groupId", pair.groupId.toString())
-                .addHeader("packageName", pair.packageName)
-                .addHeader("tid", pair.subPackageId.toString())
+        val baseData = GameSDKHelper.getInstance().baseData
+        builder.addHeader("agentId", baseData.agentId.toString())
+                .addHeader("groupId", baseData.groupId.toString())
+                .addHeader("packageName", baseData.packageName)
+                .addHeader("tid", baseData.subPackageId.toString())
                 .addHeader("appType", "8")
                 .addHeader("deviceType", "android")
 
