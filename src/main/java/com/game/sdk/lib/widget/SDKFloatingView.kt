@@ -290,9 +290,9 @@ class SDKFloatingView constructor(context: Context) : FrameLayout(context) {
         var leftMargin = 0
         var rightMargin = 0
         for (rect in notchRectList) {
-            val middle1 = max(top, rect.top)
-            val middle2 = min(bottom, rect.bottom)
-            if (middle1 >= middle2) {
+            val overlapTop = max(top, rect.top)
+            val overlapBottom = min(bottom, rect.bottom)
+            if (overlapTop >= overlapBottom) {
                 continue
             }
             // A rect within 20 px of either edge counts as a notch on that side. It only applies
@@ -369,10 +369,10 @@ class SDKFloatingView constructor(context: Context) : FrameLayout(context) {
         if (hasParent()) return
         this.visibility = VISIBLE
         val (screenWidth, screenHeight) = ScreenUtil.getScreenSize(activity)
-        val layoutParams1 = ivFloatingImageView.layoutParams
-        if (layoutParams1 is MarginLayoutParams) {
-            layoutParams1.leftMargin = 0
-            layoutParams1.rightMargin = 0
+        val imageLayoutParams = ivFloatingImageView.layoutParams
+        if (imageLayoutParams is MarginLayoutParams) {
+            imageLayoutParams.leftMargin = 0
+            imageLayoutParams.rightMargin = 0
         }
         // The container covers the whole screen, so parent bounds used in clamping are screen
         // bounds.
