@@ -41,11 +41,11 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
         })
     }
 
-    private fun registerSuccess(it: RealNameResponse) {
+    private fun registerSuccess(response: RealNameResponse) {
         GameSDKHelper.spUtil.put("ST_SP_LAST_LOGIN_TYPE", StConstants.ST_LOGIN_BY_PASSWORD)
         binder.onLoginResult(StConstants.ST_SESSION_STATE_REGISTER)
         GameSDKHelper.privacyCheckState = true
-        onRealNameResponseResult(it, true)
+        onRealNameResponseResult(response, true)
     }
 
     private fun saveBitmap(rootView: View, response: RealNameResponse) {
@@ -59,12 +59,12 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
         rootView.isDrawingCacheEnabled = false
 
         // 使用RxJava 执行io操作
-        val subscribe = Single.create<String> {
-            val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            if (!downloads.exists()) {
-                downloads.mkdirs()
+        val disposable = Single.create<String> {
+            val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            if (!pictures.exists()) {
+                pictures.mkdirs()
             }
-            val file = File(downloads, "${System.currentTimeMillis()}.jpg")
+            val file = File(pictures, "${System.currentTimeMillis()}.jpg")
             FileOutputStream(file).use { out ->
                 val isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
                 out.flush()
@@ -81,6 +81,6 @@ class RegisterPresenter(binder: RegisterViewBinder) : CommonSessionPresenter<Reg
         }, {
             registerSuccess(response)
         })
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 }
