@@ -191,7 +191,7 @@ class WechatDelegate {
     /**
      * 文本内容分享
      */
-    fun shareText(senceType: Int, str: String?) {
+    fun shareText(sceneType: Int, str: String?) {
         if (appID.isEmpty()) return
         //初始化一个 WXTextObject 对象
         val textObj = WXTextObject()
@@ -208,7 +208,7 @@ class WechatDelegate {
         req.transaction = buildTransaction(str)   //transaction字段用于唯一表示一次消息内容
         req.message = msg
         //SendMessageToWX.Req.WXSceneTimeline    分享到朋友圈 WXSceneSession 分享到好友，
-        req.scene = if (senceType == 1)
+        req.scene = if (sceneType == 1)
             SendMessageToWX.Req.WXSceneSession
         else
             SendMessageToWX.Req.WXSceneTimeline
@@ -218,7 +218,7 @@ class WechatDelegate {
     /**
      * 分享截屏
      */
-    fun shareCapture(senceType: Int, path: String?) {
+    fun shareCapture(sceneType: Int, path: String?) {
         if (appID.isEmpty()) return
         if (path != null && path != "") {
             LogUtil.print("path = $path")
@@ -241,7 +241,7 @@ class WechatDelegate {
             req.transaction = buildTransaction("img")
             req.message = msg
             //SendMessageToWX.Req.WXSceneTimeline    分享到朋友圈 WXSceneSession 分享到好友，
-            req.scene = if (senceType == 1)
+            req.scene = if (sceneType == 1)
                 SendMessageToWX.Req.WXSceneSession
             else
                 SendMessageToWX.Req.WXSceneTimeline
@@ -254,7 +254,7 @@ class WechatDelegate {
      * 网页分享
      */
     fun shareWebpage(
-        senceType: Int, url: String?, title: String?, desc: String?, shareTitleId: Int
+        sceneType: Int, url: String?, title: String?, desc: String?, thumbResId: Int
     ) {
         if (appID.isEmpty()) return
         val webpageObj = WXWebpageObject()
@@ -264,13 +264,13 @@ class WechatDelegate {
         msg.title = title
         msg.description = desc
 
-        if (shareTitleId != 0) {
+        if (thumbResId != 0) {
             // If a thumbnail id is given but init supplied no activity, the whole share is dropped
             // rather than sent without a thumbnail.
             val activity = mActivity ?: return
             // A vector or XML drawable decodes to no bitmap; the page is then sent without a
             // thumbnail.
-            BitmapFactory.decodeResource(activity.resources, shareTitleId)?.let { thumb ->
+            BitmapFactory.decodeResource(activity.resources, thumbResId)?.let { thumb ->
                 val thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true)
                 thumb.recycle()
                 msg.thumbData = bmpToByteArray(thumbBmp, true)
@@ -280,7 +280,7 @@ class WechatDelegate {
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("webpage")
         req.message = msg
-        req.scene = if (senceType == 1)
+        req.scene = if (sceneType == 1)
             SendMessageToWX.Req.WXSceneSession
         else
             SendMessageToWX.Req.WXSceneTimeline
