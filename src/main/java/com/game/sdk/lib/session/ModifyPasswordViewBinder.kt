@@ -133,10 +133,10 @@ class ModifyPasswordViewBinder @JvmOverloads constructor(
         RxView.clicks(btnSubmit)
                 .compose(onThrottleViewClick())
                 .subscribe(generateDefaultClickableObserver {
-                    val registerCaptcha = etCaptcha.text.toString()
+                    val captcha = etCaptcha.text.toString()
                     val password = etPassword.text.toString()
                     val passwordConfirm = etPasswordConfirm.text.toString()
-                    typedPresenter.doModifyPassword(userName, registerCaptcha, password, passwordConfirm)
+                    typedPresenter.doModifyPassword(userName, captcha, password, passwordConfirm)
                 })
     }
 

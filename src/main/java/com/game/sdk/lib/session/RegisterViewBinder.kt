@@ -133,7 +133,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                 val userName = etUserName.text.toString()
                 val password = etPassword.text.toString()
                 val confirmPassword = etPasswordConfirm.text.toString()
-                setLoginButtonEnable(userName, password, confirmPassword)
+                setSubmitButtonEnable(userName, password, confirmPassword)
             }
         }
         etUserName.addTextChangedListener(editListener)
@@ -252,7 +252,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
                 val userName = etUserName.text.toString()
                 val password = etPassword.text.toString()
                 val confirmPassword = etPasswordConfirm.text.toString()
-                setLoginButtonEnable(userName, password, confirmPassword)
+                setSubmitButtonEnable(userName, password, confirmPassword)
             })
         RxView.clicks(btnSubmit)
             .compose(CommonViewBinder.onThrottleViewClick())
@@ -298,7 +298,7 @@ class RegisterViewBinder(dataDialog: SDKGlobalDataDialog) : CommonSessionViewBin
      * non-empty. Manual mode also requires the confirm field. Whether the two passwords match is
      * checked only on submit.
      */
-    private fun setLoginButtonEnable(
+    private fun setSubmitButtonEnable(
         userName: String,
         password: String,
         confirmPassword: String
