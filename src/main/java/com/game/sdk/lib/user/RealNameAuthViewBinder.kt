@@ -150,10 +150,10 @@ class RealNameAuthViewBinder(
                 .subscribe(generateDefaultClickableObserver { typedPresenter.doRealNameAuth(etName.text.toString(), etIdCard.text.toString()) })
     }
 
-    private fun setButtonEnable(userName: String, idCard: String) {
+    private fun setButtonEnable(trueName: String, idCard: String) {
         // Enabled only when both fields are non-empty, so "abc" with an empty ID disables it,
         // while a single space counts as filled.
-        btnSubmit.isEnabled = TextUtils.isEmpty(userName) != true && TextUtils.isEmpty(idCard) != true
+        btnSubmit.isEnabled = TextUtils.isEmpty(trueName) != true && TextUtils.isEmpty(idCard) != true
     }
 
     /**
