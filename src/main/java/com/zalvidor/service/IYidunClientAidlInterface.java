@@ -12,8 +12,7 @@ import android.os.RemoteException;
  */
 public interface IYidunClientAidlInterface extends IInterface {
     /**
-     * Interface token that Proxy writes and Stub checks. The literal strings below repeat this
-     * value and must stay equal to it, or enforceInterface throws SecurityException.
+     * Interface token that Proxy writes and Stub checks.
      */
     String DESCRIPTOR = "com.zalvidor.service.IYidunClientAidlInterface";
 
@@ -59,7 +58,7 @@ public interface IYidunClientAidlInterface extends IInterface {
          * process, so their calls skip parceling.
          */
         public Stub() {
-            this.attachInterface(this, "com.zalvidor.service.IYidunClientAidlInterface");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -70,7 +69,7 @@ public interface IYidunClientAidlInterface extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.zalvidor.service.IYidunClientAidlInterface");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 return (iin != null && iin instanceof IYidunClientAidlInterface) ? (IYidunClientAidlInterface) iin : new Proxy(obj);
             }
         }
@@ -80,15 +79,14 @@ public interface IYidunClientAidlInterface extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.zalvidor.service.IYidunClientAidlInterface";
             // Codes 1 through 16777215 (FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION) are user
             // calls and must carry the interface token. System codes such as INTERFACE_TRANSACTION
             // lie above that range and skip the check.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface(descriptor);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(descriptor);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Each case reads arguments in exactly the order the matching Proxy method writes
@@ -173,7 +171,7 @@ public interface IYidunClientAidlInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.zalvidor.service.IYidunClientAidlInterface";
+                return DESCRIPTOR;
             }
 
             /**
@@ -185,7 +183,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(deviceId);
                     _data.writeByteArray(dataJson);
                     this.mRemote.transact(TRANSACTION_sendYidunHeartData, _data, _reply, 0);
@@ -200,7 +198,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(token);
                     _data.writeString(gameId);
                     _data.writeString(version);
@@ -216,7 +214,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeLong(delay);
                     this.mRemote.transact(TRANSACTION_startCloudGame, _data, _reply, 0);
                     _reply.readException();
@@ -230,7 +228,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(stCookie);
                     this.mRemote.transact(TRANSACTION_updateStCookie, _data, _reply, 0);
                     _reply.readException();
@@ -244,7 +242,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(token);
                     this.mRemote.transact(TRANSACTION_setCloudApi, _data, _reply, 0);
                     _reply.readException();
@@ -258,7 +256,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(accountInfoJson);
                     this.mRemote.transact(TRANSACTION_updateAccountInfo, _data, _reply, 0);
                     _reply.readException();
@@ -272,7 +270,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_logout, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -285,7 +283,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(token);
                     _data.writeString(userId);
                     _data.writeString(gameId);
@@ -301,7 +299,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(configJson);
                     this.mRemote.transact(TRANSACTION_updateConfig, _data, _reply, 0);
                     _reply.readException();
@@ -315,7 +313,7 @@ public interface IYidunClientAidlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.zalvidor.service.IYidunClientAidlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Written as 1/0 to match the nonzero check in onTransact.
                     _data.writeInt(useOfficialSDK ? 1 : 0);
                     _data.writeInt(useCloudSDK ? 1 : 0);
