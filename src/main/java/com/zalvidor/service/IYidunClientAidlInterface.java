@@ -18,19 +18,19 @@ public interface IYidunClientAidlInterface extends IInterface {
 
     void sendYidunHeartData(String deviceId, byte[] dataJson) throws RemoteException;
 
-    void sendYidunToken(String token, String gameId, String version) throws RemoteException;
+    void sendYidunToken(String businessId, String productId, String token) throws RemoteException;
 
-    void startCloudGame(long delay) throws RemoteException;
+    void startCloudGame(long spaceInfoId) throws RemoteException;
 
     void updateStCookie(String stCookie) throws RemoteException;
 
-    void setCloudApi(String token) throws RemoteException;
+    void setCloudApi(String url) throws RemoteException;
 
     void updateAccountInfo(String accountInfo) throws RemoteException;
 
     void logout() throws RemoteException;
 
-    void loginSuccess(String token, String userId, String gameId) throws RemoteException;
+    void loginSuccess(String stCookie, String userName, String nickName) throws RemoteException;
 
     void updateConfig(String configJson) throws RemoteException;
 
@@ -133,8 +133,8 @@ public interface IYidunClientAidlInterface extends IInterface {
                     reply.writeNoException();
                     break;
                 case TRANSACTION_loginSuccess:
-                    // Java evaluates arguments left to right, so the reads fill token, userId and
-                    // gameId in the order Proxy writes them.
+                    // Java evaluates arguments left to right, so the reads fill stCookie, userName
+                    // and nickName in the order Proxy writes them.
                     this.loginSuccess(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     break;
@@ -194,14 +194,14 @@ public interface IYidunClientAidlInterface extends IInterface {
                 }
             }
 
-            public void sendYidunToken(String token, String gameId, String version) throws RemoteException {
+            public void sendYidunToken(String businessId, String productId, String token) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(businessId);
+                    _data.writeString(productId);
                     _data.writeString(token);
-                    _data.writeString(gameId);
-                    _data.writeString(version);
                     this.mRemote.transact(TRANSACTION_sendYidunToken, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -210,12 +210,12 @@ public interface IYidunClientAidlInterface extends IInterface {
                 }
             }
 
-            public void startCloudGame(long delay) throws RemoteException {
+            public void startCloudGame(long spaceInfoId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(delay);
+                    _data.writeLong(spaceInfoId);
                     this.mRemote.transact(TRANSACTION_startCloudGame, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -238,12 +238,12 @@ public interface IYidunClientAidlInterface extends IInterface {
                 }
             }
 
-            public void setCloudApi(String token) throws RemoteException {
+            public void setCloudApi(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(token);
+                    _data.writeString(url);
                     this.mRemote.transact(TRANSACTION_setCloudApi, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -279,14 +279,14 @@ public interface IYidunClientAidlInterface extends IInterface {
                 }
             }
 
-            public void loginSuccess(String token, String userId, String gameId) throws RemoteException {
+            public void loginSuccess(String stCookie, String userName, String nickName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(token);
-                    _data.writeString(userId);
-                    _data.writeString(gameId);
+                    _data.writeString(stCookie);
+                    _data.writeString(userName);
+                    _data.writeString(nickName);
                     this.mRemote.transact(TRANSACTION_loginSuccess, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -335,16 +335,16 @@ public interface IYidunClientAidlInterface extends IInterface {
         public void sendYidunHeartData(String deviceId, byte[] dataJson) throws RemoteException {
         }
 
-        public void sendYidunToken(String token, String gameId, String version) throws RemoteException {
+        public void sendYidunToken(String businessId, String productId, String token) throws RemoteException {
         }
 
-        public void startCloudGame(long delay) throws RemoteException {
+        public void startCloudGame(long spaceInfoId) throws RemoteException {
         }
 
         public void updateStCookie(String stCookie) throws RemoteException {
         }
 
-        public void setCloudApi(String token) throws RemoteException {
+        public void setCloudApi(String url) throws RemoteException {
         }
 
         public void updateAccountInfo(String accountInfoJson) throws RemoteException {
@@ -353,7 +353,7 @@ public interface IYidunClientAidlInterface extends IInterface {
         public void logout() throws RemoteException {
         }
 
-        public void loginSuccess(String token, String userId, String gameId) throws RemoteException {
+        public void loginSuccess(String stCookie, String userName, String nickName) throws RemoteException {
         }
 
         public void updateConfig(String configJson) throws RemoteException {

@@ -32,19 +32,19 @@ public class YidunClientService extends Service {
         private static final String TAG = YidunClientBinder.class.getSimpleName();
 
         @Override
-        public void sendYidunHeartData(String oaId, byte[] yunConfig) {
-            EventBus.getDefault().post(new YidunHeartBeatEvent(oaId, yunConfig));
+        public void sendYidunHeartData(String deviceId, byte[] dataJson) {
+            EventBus.getDefault().post(new YidunHeartBeatEvent(deviceId, dataJson));
         }
 
         @Override
-        public void sendYidunToken(String openId, String playerId, String loginExt) {
-            EventBus.getDefault().post(new YidunTokenEvent(openId, playerId, loginExt));
+        public void sendYidunToken(String businessId, String productId, String token) {
+            EventBus.getDefault().post(new YidunTokenEvent(businessId, productId, token));
 
         }
 
         @Override
-        public void startCloudGame(long gameId) {
-            EventBus.getDefault().post(new CloudStartGameEvent(gameId));
+        public void startCloudGame(long spaceInfoId) {
+            EventBus.getDefault().post(new CloudStartGameEvent(spaceInfoId));
         }
 
         @Override
@@ -68,8 +68,8 @@ public class YidunClientService extends Service {
         }
 
         @Override
-        public void loginSuccess(String uid, String token, String extra) {
-            EventBus.getDefault().post(new LoginSuccessEvent(uid, token, extra));
+        public void loginSuccess(String stCookie, String userName, String nickName) {
+            EventBus.getDefault().post(new LoginSuccessEvent(stCookie, userName, nickName));
         }
 
         @Override
@@ -78,8 +78,8 @@ public class YidunClientService extends Service {
         }
 
         @Override
-        public void updateSDKConfig(boolean firstFlag, boolean secondFlag) {
-            EventBus.getDefault().post(new SDKConfigEvent(firstFlag, secondFlag));
+        public void updateSDKConfig(boolean useOfficialSDK, boolean useCloudSDK) {
+            EventBus.getDefault().post(new SDKConfigEvent(useOfficialSDK, useCloudSDK));
         }
     }
 }

@@ -45,13 +45,13 @@ public class YtGameService extends Service {
      * after a disconnect, or after unbind. A RemoteException is only logged and never reaches the
      * caller.
      */
-    public static void notifyStartCloudGame(long userId){
+    public static void notifyStartCloudGame(long spaceInfoId){
         IYidunClientAidlInterface yidunClientAidlInterface = getClientInterface();
         if (yidunClientAidlInterface == null) {
             return;
         }
         try {
-            yidunClientAidlInterface.startCloudGame(userId);
+            yidunClientAidlInterface.startCloudGame(spaceInfoId);
         } catch (RemoteException e) {
             LogUtil.print(TAG, "notifyStartCloudGame error: " + e);
         }
@@ -93,13 +93,13 @@ public class YtGameService extends Service {
         }
     }
 
-    public static void notifyLoginSuccess(String cookie, String cloudUid, String yunbindipInfo) {
+    public static void notifyLoginSuccess(String stCookie, String userName, String nickName) {
         IYidunClientAidlInterface yidunClientAidlInterface = getClientInterface();
         if (yidunClientAidlInterface == null) {
             return;
         }
         try {
-            yidunClientAidlInterface.loginSuccess(cookie, cloudUid, yunbindipInfo);
+            yidunClientAidlInterface.loginSuccess(stCookie, userName, nickName);
         } catch (RemoteException e) {
             LogUtil.print(TAG, "notifyLoginSuccess error: " + e);
         }
@@ -117,13 +117,13 @@ public class YtGameService extends Service {
         }
     }
 
-    public static void notifyUpdateSDKConfig(boolean initSDK, boolean isTestEnv) {
+    public static void notifyUpdateSDKConfig(boolean useOfficialSDK, boolean useCloudSDK) {
         IYidunClientAidlInterface yidunClientAidlInterface = getClientInterface();
         if (yidunClientAidlInterface == null) {
             return;
         }
         try {
-            yidunClientAidlInterface.updateSDKConfig(initSDK, isTestEnv);
+            yidunClientAidlInterface.updateSDKConfig(useOfficialSDK, useCloudSDK);
         } catch (RemoteException e) {
             LogUtil.print(TAG, "notifyUpdateSDKConfig error: " + e);
         }
