@@ -135,10 +135,10 @@ public class AidlServiceManager {
         return false;
     }
 
-    public boolean onSetRoleInfoResult(String roleId, String name, String level, String vipLv, String balance) {
+    public boolean onSetRoleInfoResult(String roleId, String roleName, String roleLevel, String serverId, String serverName) {
         try {
             if (iYtGameService != null) {
-                iYtGameService.setRoleInfo(roleId, name, level, vipLv, balance);
+                iYtGameService.setRoleInfo(roleId, roleName, roleLevel, serverId, serverName);
                 return true;
             }
         } catch (Exception e) {
@@ -147,10 +147,10 @@ public class AidlServiceManager {
         return false;
     }
 
-    public boolean onSetHTPImpIoctlResult(int code, int val) {
+    public boolean onSetHTPImpIoctlResult(int which, int value) {
         try {
             if (iYtGameService != null) {
-                iYtGameService.setHTPImpIoctl(code, val);
+                iYtGameService.setHTPImpIoctl(which, value);
                 return true;
             }
         } catch (Exception e) {

@@ -14,9 +14,9 @@ public interface IYtGameAidlInterface extends IInterface {
     /**
      * 设置游戏的角色信息
      */
-    void setRoleInfo(String roleId, String userId, String serverId, String serverName, String roleName) throws RemoteException;
+    void setRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName) throws RemoteException;
 
-    void setHTPImpIoctl(int input, int getPid) throws RemoteException;
+    void setHTPImpIoctl(int which, int value) throws RemoteException;
 
     /**
      * 开始充值
@@ -25,11 +25,11 @@ public interface IYtGameAidlInterface extends IInterface {
 
     void finishPay(int payResult) throws RemoteException;
 
-    void login(String configJson) throws RemoteException;
+    void login(String accountInfo) throws RemoteException;
 
     void serverFinishPay(String orderId, String roleId, String serverId, String extra, int result) throws RemoteException;
 
-    void createRole(String configJson) throws RemoteException;
+    void createRole(String roleJson) throws RemoteException;
 
     void logout() throws RemoteException;
 
@@ -231,17 +231,17 @@ public interface IYtGameAidlInterface extends IInterface {
             }
 
             @Override
-            public void setRoleInfo(String accountName, String token, String openId, String appId, String payToken) throws RemoteException {
+            public void setRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain1 = Parcel.obtain();
 
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(accountName);
-                    obtain.writeString(token);
-                    obtain.writeString(openId);
-                    obtain.writeString(appId);
-                    obtain.writeString(payToken);
+                    obtain.writeString(roleId);
+                    obtain.writeString(roleName);
+                    obtain.writeString(roleLevel);
+                    obtain.writeString(serverId);
+                    obtain.writeString(serverName);
 
                     this.mRemote.transact(Stub.TRANSACTION_setRoleInfo, obtain, obtain1, 0);
                     obtain1.readException();
@@ -253,14 +253,14 @@ public interface IYtGameAidlInterface extends IInterface {
             }
 
             @Override
-            public void setHTPImpIoctl(int input, int getPid) throws RemoteException {
+            public void setHTPImpIoctl(int which, int value) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain1 = Parcel.obtain();
 
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(input);
-                    obtain.writeInt(getPid);
+                    obtain.writeInt(which);
+                    obtain.writeInt(value);
                     this.mRemote.transact(Stub.TRANSACTION_setHTPImpIoctl, obtain, obtain1, 0);
                     obtain1.readException();
                 } finally {
@@ -309,13 +309,13 @@ public interface IYtGameAidlInterface extends IInterface {
             }
 
             @Override
-            public void login(String configJson) throws RemoteException {
+            public void login(String accountInfo) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain1 = Parcel.obtain();
 
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(configJson);
+                    obtain.writeString(accountInfo);
                     this.mRemote.transact(Stub.TRANSACTION_login, obtain, obtain1, 0);
                     obtain1.readException();
                 } finally {
@@ -345,13 +345,13 @@ public interface IYtGameAidlInterface extends IInterface {
             }
 
             @Override
-            public void createRole(String configJson) throws RemoteException {
+            public void createRole(String roleJson) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain1 = Parcel.obtain();
 
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(configJson);
+                    obtain.writeString(roleJson);
                     this.mRemote.transact(Stub.TRANSACTION_createRole, obtain, obtain1, 0);
                     obtain1.readException();
                 } finally {
@@ -493,12 +493,12 @@ public interface IYtGameAidlInterface extends IInterface {
         }
 
         @Override
-        public void setRoleInfo(String roleId, String userId, String serverId, String serverName, String roleName) throws RemoteException {
+        public void setRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName) throws RemoteException {
 
         }
 
         @Override
-        public void setHTPImpIoctl(int input, int getPid) throws RemoteException {
+        public void setHTPImpIoctl(int which, int value) throws RemoteException {
 
         }
 
@@ -513,7 +513,7 @@ public interface IYtGameAidlInterface extends IInterface {
         }
 
         @Override
-        public void login(String configJson) throws RemoteException {
+        public void login(String accountInfo) throws RemoteException {
 
         }
 
@@ -523,7 +523,7 @@ public interface IYtGameAidlInterface extends IInterface {
         }
 
         @Override
-        public void createRole(String configJson) throws RemoteException {
+        public void createRole(String roleJson) throws RemoteException {
 
         }
 

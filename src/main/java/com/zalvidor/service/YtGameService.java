@@ -233,15 +233,15 @@ public class YtGameService extends Service {
         }
 
         @Override
-        public void setRoleInfo(String serviceName, String serviceCode, String roleName, String roleId, String level){
-            SDKManager.getInstance().onEvent(YtGameService.this, com.mobile.game.sdklib.third.SDKEvent.SET_ROLE_INFO, serviceName, serviceCode, roleName, roleId, level);
+        public void setRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName){
+            SDKManager.getInstance().onEvent(YtGameService.this, com.mobile.game.sdklib.third.SDKEvent.SET_ROLE_INFO, roleId, roleName, roleLevel, serverId, serverName);
         }
 
         @Override
-        public void setHTPImpIoctl(int x, int y){
-            // Coordinates go to the SDK as decimal strings. Any touch is also reported to the
+        public void setHTPImpIoctl(int which, int value){
+            // Both values go to the SDK as decimal strings. Any touch is also reported to the
             // handler as entering the game scene.
-            SDKManager.getInstance().onEvent(YtGameService.this, com.mobile.game.sdklib.third.SDKEvent.TOUCH_EVENT, String.valueOf(x), String.valueOf(y));
+            SDKManager.getInstance().onEvent(YtGameService.this, com.mobile.game.sdklib.third.SDKEvent.TOUCH_EVENT, String.valueOf(which), String.valueOf(value));
             if(mainProcessHandler != null){
                 mainProcessHandler.enterGameScene();
             }

@@ -28,7 +28,7 @@ public interface ISDKDataProvider {
 
     void setLocalLogEnabled(boolean enable);
     void createRole(String trace);
-    void setHTPImpIoctl(int unityVal, int enable);
+    void setHTPImpIoctl(int which, int value);
 
     /**
      * 设置易盾角色信息。
