@@ -33,12 +33,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String str = ex.toString();
         // Each API level checks one substring of ex.toString(); 27 and 28 skip the
         // IApplicationThread check.
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             if (str.contains("Dead")) {
                 LogUtil.print(LogLevel.ERROR, TAG, "收到系统的DeadSystemException异常");
                 return;
             }
-        } else if (Build.VERSION.SDK_INT == 28) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             if (str.contains("ClassNotFoundException")) {
                 LogUtil.print(LogLevel.ERROR, TAG, "收到系统的ClassNotFoundException 异常");
                 return;

@@ -174,8 +174,8 @@ public class DeviceUtil {
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // 0.0 - 1.0
-                if (brightness == -1.0f) {
-                    layoutParams.screenBrightness = -1.0f;
+                if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 } else {
                     layoutParams.screenBrightness = brightness;
                 }
@@ -215,7 +215,7 @@ public class DeviceUtil {
      * TelephonyManager, or on any failure. Falls back to the MEID when the IMEI is empty.
      */
     public static String getImei(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             LogUtil.print(TAG, "IMEI/MEID not allowed on Android 10+");
             return "";
         }
