@@ -184,8 +184,7 @@ public class FileUtil {
     public static String getFileSuffix(String fileName) {
         // Text after the last dot. "a.tar.gz" gives "gz", and a name with no dot comes back whole
         // because -1 + 1 = 0.
-        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
-        return suffix;
+        return fileName.substring(fileName.lastIndexOf(".") + 1);
     }
 
     /**
@@ -195,8 +194,7 @@ public class FileUtil {
      */
     public static String getFileNameWithSuffix(String filePath) {
         // Splits on '/' only. "x/y/c.png" gives "c.png", and a path ending in '/' gives "".
-        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        return fileName;
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     /**
@@ -205,8 +203,7 @@ public class FileUtil {
      * @return
      */
     public static String getLastFileDirName(String filePath) {
-        String dirName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        return dirName;
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     /**
@@ -236,8 +233,7 @@ public class FileUtil {
         if (dotIndex == -1) {
             return fileName;
         }
-        String suffix = fileName.substring(0, dotIndex);
-        return suffix;
+        return fileName.substring(0, dotIndex);
     }
 
     /**
