@@ -40,9 +40,7 @@ public class SDKConfigData {
 		String boolStr = getString(key);
 		if (boolStr == null){ return false; }
 		
-		boolean boolResult = false;
-		boolResult = Boolean.parseBoolean(boolStr);
-		return boolResult;
+		return Boolean.parseBoolean(boolStr);
 	}
 
 	/**
