@@ -105,7 +105,7 @@ public class CloudFloatingView extends BaseCustomView {
                     // Each press starts out as a tap: full alpha, the pending dim cancelled, and
                     // the parent asked not to steal the gesture.
                     isDrag = false;
-                    ivFloating.setAlpha(1.0f);
+                    ivFloating.setAlpha(DEFAULT_SHOWN_ALPHA);
                     stopTimer();
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     lastPosX = (int) event.getX();
