@@ -65,7 +65,7 @@ public class CloudFloatingView extends BaseCustomView {
     private void initView() {
         ivFloating = findViewById(R.id.iv_st_cloud_floating);
         // Starts the dim countdown right away.
-        hidden();
+        scheduleDim();
 
         ivFloating.setOnClickListener(new DebounceClickListener(view -> {
             // The callback only runs while the ":game" process is alive; otherwise clicks are
@@ -194,13 +194,13 @@ public class CloudFloatingView extends BaseCustomView {
         });
         objectAnimator.setDuration(200);
         objectAnimator.start();
-        hidden();
+        scheduleDim();
     }
 
     /**
      * Each call adds a new task to the same timer; only stopTimer removes them.
      */
-    private void hidden() {
+    private void scheduleDim() {
         if (alphaTimer == null) {
             alphaTimer = new Timer();
         }
@@ -216,20 +216,20 @@ public class CloudFloatingView extends BaseCustomView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        hidden();
+        scheduleDim();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // The dim timer's thread ends with the view; hidden() starts a new one on attach.
+        // The dim timer's thread ends with the view; scheduleDim() starts a new one on attach.
         stopTimer();
         super.onDetachedFromWindow();
     }
 
     private void stopTimer() {
         if (alphaTimer != null) {
-            // A cancelled Timer cannot schedule again, so it is dropped and hidden() creates a new
-            // one.
+            // A cancelled Timer cannot schedule again, so it is dropped and scheduleDim() creates
+            // a new one.
             alphaTimer.cancel();
             alphaTimer.purge();
             alphaTimer = null;

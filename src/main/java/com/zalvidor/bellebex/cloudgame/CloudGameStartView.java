@@ -68,7 +68,7 @@ public class CloudGameStartView extends BaseCustomView {
 
         // This runs after the auto-battle check, so an unsupported-server tip always hides start
         // and turns back into the acknowledge button.
-        if (hasCurrentServer()){
+        if (hasUnsupportedServerText()){
             ivStart.setVisibility(GONE);
             ivBack.setVisibility(VISIBLE);
             ivBack.setBackgroundResource(R.drawable.st_cloud_game_know);
@@ -81,7 +81,7 @@ public class CloudGameStartView extends BaseCustomView {
         return textView.getText() != null && textView.getText().toString().contains("自动战斗");
     }
 
-    private boolean hasCurrentServer() {
+    private boolean hasUnsupportedServerText() {
         if (textView.getText() == null) return false;
         if (textView.getText().toString().contains("当前区服暂不支持")) {
             return true;
