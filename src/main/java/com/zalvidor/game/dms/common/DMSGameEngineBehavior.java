@@ -61,9 +61,9 @@ public class DMSGameEngineBehavior implements IGameEngineBehavior {
 
     @Override
     public void onHTPHeartBeat(int levelID, byte[] heartbeat, int selfIndex, byte[] syncbuffer) {
-        // Flag 0 is Base64.DEFAULT, which breaks long output into lines with newlines; the '|'
-        // separators stay between the four fields.
-        sendToUnity("onHTPHeartBeat", levelID + "|" + Base64.encodeToString(heartbeat, 0) + "|" + selfIndex + "|" + Base64.encodeToString(syncbuffer, 0));
+        // Base64.DEFAULT breaks long output into lines with newlines; the '|' separators stay
+        // between the four fields.
+        sendToUnity("onHTPHeartBeat", levelID + "|" + Base64.encodeToString(heartbeat, Base64.DEFAULT) + "|" + selfIndex + "|" + Base64.encodeToString(syncbuffer, Base64.DEFAULT));
     }
 
     @Override
