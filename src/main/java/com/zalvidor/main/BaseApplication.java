@@ -55,13 +55,13 @@ public class BaseApplication extends PyzApplication {
         } catch (Exception ex) {
             // The error is logged and OAID loading is skipped, so attaching the base context still
             // completes.
-            LogUtil.printExceptionInfo("cocos2dx", "attachBaseContext process check error: ", ex);
+            LogUtil.printExceptionInfo(TAG, "attachBaseContext process check error: ", ex);
         }
     }
 
     @Override
     public void onCreate() {
-        LogUtil.print(LogLevel.DEBUG, "cocos2dx", "***********BaseApplication onCreate ***************");
+        LogUtil.print(LogLevel.DEBUG, TAG, "***********BaseApplication onCreate ***************");
         super.onCreate();
         // getInstance() returns null until this point.
         instance = this;
@@ -76,7 +76,7 @@ public class BaseApplication extends PyzApplication {
             STRouterUtil.setRouter(new STRouterImpl());
             DeviceUtil.setWebViewUserAgent(this);
             SoVersion.parseJson(getApplicationContext());
-            LogUtil.print(LogLevel.DEBUG, "cocos2dx", "***********ApkSoVerName: " + SoVersion.getInstance().getSoVerName() + "***************");
+            LogUtil.print(LogLevel.DEBUG, TAG, "***********ApkSoVerName: " + SoVersion.getInstance().getSoVerName() + "***************");
             FlutterUtil.buildFlutterEngine(getApplicationContext());
             // Config must be parsed before anything below reads Config.getInstance().
             Config.parseJson(getApplicationContext());
@@ -208,15 +208,14 @@ public class BaseApplication extends PyzApplication {
         String currentProcName = "";
         int pid = android.os.Process.myPid();
         try {
-            // "activity" is Context.ACTIVITY_SERVICE. Any failure during the lookup leaves the
-            // name as "".
-            for (ActivityManager.RunningAppProcessInfo procInfo : ((ActivityManager) getSystemService("activity")).getRunningAppProcesses()) {
+            // Any failure during the lookup leaves the name as "".
+            for (ActivityManager.RunningAppProcessInfo procInfo : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                 if (procInfo.pid == pid) {
                     currentProcName = procInfo.processName;
                 }
             }
         } catch (Exception ex) {
-            LogUtil.printExceptionInfo("cocos2dx", "getCurrentProcessName: ", ex);
+            LogUtil.printExceptionInfo(TAG, "getCurrentProcessName: ", ex);
         }
         return currentProcName;
     }
