@@ -56,21 +56,21 @@ public class Vibration {
      */
     void vibrate(List<Integer> pattern, int repeat) {
         // Each Integer widens to long; a null element throws on unboxing.
-        long[] temp = new long[pattern.size()];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = (pattern.get(i));
+        long[] timingsArray = new long[pattern.size()];
+        for (int i = 0; i < timingsArray.length; i++) {
+            timingsArray[i] = (pattern.get(i));
         }
 
         if (vibrator.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
-                        VibrationEffect.createWaveform(temp, repeat),
+                        VibrationEffect.createWaveform(timingsArray, repeat),
                         new AudioAttributes.Builder()
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .setUsage(AudioAttributes.USAGE_ALARM)
                                 .build());
             } else {
-                vibrator.vibrate(temp, repeat);
+                vibrator.vibrate(timingsArray, repeat);
             }
         }
     }
