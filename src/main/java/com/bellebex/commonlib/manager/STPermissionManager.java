@@ -62,9 +62,9 @@ public class STPermissionManager {
         // The list is cleared first so it reflects only the current grants, not earlier scans.
         notGrantedPermissions.clear();
 
-        for (String perssion : allPermissions) {
-            if (activity.checkSelfPermission(perssion) != PackageManager.PERMISSION_GRANTED) { // 未授权
-                notGrantedPermissions.add(perssion);
+        for (String permission : allPermissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 未授权
+                notGrantedPermissions.add(permission);
             }
         }
 

@@ -41,11 +41,11 @@ public class AbiUtil {
     //拿到libfmod.so运行时路径，调用file命令获取so信息
     private static String readSoByFileCommand(Context context) {
         String libPath = context.getApplicationInfo().nativeLibraryDir + "/libfmod.so";
-        String commend = "file " + libPath;
+        String command = "file " + libPath;
 
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(commend);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             StringBuilder builder = new StringBuilder();
