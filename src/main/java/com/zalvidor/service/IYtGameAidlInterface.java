@@ -215,272 +215,272 @@ public interface IYtGameAidlInterface extends IInterface {
 
             @Override
             public void setGuid(long userId) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeLong(userId);
-                    this.mRemote.transact(Stub.TRANSACTION_setGuid, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(userId);
+                    this.mRemote.transact(Stub.TRANSACTION_setGuid, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void setRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(roleId);
-                    obtain.writeString(roleName);
-                    obtain.writeString(roleLevel);
-                    obtain.writeString(serverId);
-                    obtain.writeString(serverName);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(roleId);
+                    _data.writeString(roleName);
+                    _data.writeString(roleLevel);
+                    _data.writeString(serverId);
+                    _data.writeString(serverName);
 
-                    this.mRemote.transact(Stub.TRANSACTION_setRoleInfo, obtain, obtain1, 0);
-                    obtain1.readException();
+                    this.mRemote.transact(Stub.TRANSACTION_setRoleInfo, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void setHTPImpIoctl(int which, int value) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(which);
-                    obtain.writeInt(value);
-                    this.mRemote.transact(Stub.TRANSACTION_setHTPImpIoctl, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(which);
+                    _data.writeInt(value);
+                    this.mRemote.transact(Stub.TRANSACTION_setHTPImpIoctl, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void startPay(String payToken, String openId, String appId, String payWayType) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(payToken);
-                    obtain.writeString(openId);
-                    obtain.writeString(appId);
-                    obtain.writeString(payWayType);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(payToken);
+                    _data.writeString(openId);
+                    _data.writeString(appId);
+                    _data.writeString(payWayType);
 
-                    this.mRemote.transact(Stub.TRANSACTION_startPay, obtain, obtain1, 0);
-                    obtain1.readException();
+                    this.mRemote.transact(Stub.TRANSACTION_startPay, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void finishPay(int payResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(payResult);
-                    this.mRemote.transact(Stub.TRANSACTION_finishPay, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(payResult);
+                    this.mRemote.transact(Stub.TRANSACTION_finishPay, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void login(String accountInfo) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(accountInfo);
-                    this.mRemote.transact(Stub.TRANSACTION_login, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(accountInfo);
+                    this.mRemote.transact(Stub.TRANSACTION_login, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void serverFinishPay(String orderId, String roleId, String serverId, String extra, int result) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(orderId);
-                    obtain.writeString(roleId);
-                    obtain.writeString(serverId);
-                    obtain.writeString(extra);
-                    obtain.writeInt(result);
-                    this.mRemote.transact(Stub.TRANSACTION_serverFinishPay, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(orderId);
+                    _data.writeString(roleId);
+                    _data.writeString(serverId);
+                    _data.writeString(extra);
+                    _data.writeInt(result);
+                    this.mRemote.transact(Stub.TRANSACTION_serverFinishPay, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void createRole(String roleJson) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(roleJson);
-                    this.mRemote.transact(Stub.TRANSACTION_createRole, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(roleJson);
+                    this.mRemote.transact(Stub.TRANSACTION_createRole, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void logout() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_logout, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_logout, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
 
             }
 
             @Override
             public void onEnterGame() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_onEnterGame, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onEnterGame, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onExitGame() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_onExitGame, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onExitGame, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void enterGameScene() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_enterGameScene, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_enterGameScene, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public String getAccountInfo() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_getAccountInfo, obtain, obtain1, 0);
-                    obtain1.readException();
-                    return obtain1.readString();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getAccountInfo, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onAccountSessionChanged(String accountInfo) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(accountInfo);
-                    this.mRemote.transact(Stub.TRANSACTION_onAccountSessionChanged, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(accountInfo);
+                    this.mRemote.transact(Stub.TRANSACTION_onAccountSessionChanged, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onAccountSessionCleared() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_onAccountSessionCleared, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onAccountSessionCleared, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void setLocalLogEnabled(boolean enabled) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(enabled ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setLocalLogEnabled, obtain, obtain1, 0);
-                    obtain1.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setLocalLogEnabled, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain1.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
