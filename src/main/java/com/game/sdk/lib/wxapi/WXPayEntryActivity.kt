@@ -37,7 +37,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         // Only pay responses are broadcast and close the activity; any other type leaves it open.
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            val payResp = resp as PayResp
+            val resp1 = resp as PayResp
             val intent = Intent()
             intent.action = "com.mobile.game.wechat.pay"
             // Limiting the package keeps the payment result inside this app.
@@ -45,7 +45,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             val bundle = Bundle()
             // toBundle copies every response field, so the receiver decides success from errCode
             // itself.
-            payResp.toBundle(bundle)
+            resp1.toBundle(bundle)
             intent.putExtras(bundle)
             sendBroadcast(intent)
             finish()

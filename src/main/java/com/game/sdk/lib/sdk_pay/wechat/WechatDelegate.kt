@@ -335,19 +335,19 @@ class WechatDelegate {
         // map to "2". -2 (user cancel) maps to "3". Every failure has an empty receipt and success
         // "0".
         when (resp.errCode) {
-            BaseResp.ErrCode.ERR_OK -> {
+            0 -> {
                 LogUtil.print("wechat pay success")
                 map.put("code", "1")
                 map.put("receipt", resp.returnKey)
                 map.put("success", "1")
             }
-            BaseResp.ErrCode.ERR_COMM -> {
+            -1 -> {
                 LogUtil.print("wechat pay failure")
                 map.put("code", "2")
                 map.put("receipt", "")
                 map.put("success", "0")
             }
-            BaseResp.ErrCode.ERR_USER_CANCEL -> {
+            -2 -> {
                 LogUtil.print("wechat pay cancel")
                 map.put("code", "3")
                 map.put("receipt", "")
